@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 /**
  * Hosts a CropView sized to the screen and reports the chosen rectangle through CropListener.
  */
-public class CropFragment extends i {
+public class CropFragment extends Fragment {
     Bitmap sourceBitmap;
     CropListener listener;
     boolean ready = false;
@@ -47,17 +47,17 @@ public class CropFragment extends i {
 
     // inflates the crop editor layout
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.fragment_crop_editor, container, false);
         return v;
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap bmp) {
@@ -77,16 +77,16 @@ public class CropFragment extends i {
 
     // builds the crop view and wires up the buttons
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         label = null;
         subtitle = null;
         ready = true;
         // The bitmap set through setBitmap is passed with a sample ratio of 1, so reported
         // positions are in that bitmap's pixels. A null bitmap sends CropView down its
         // file-decoding branch with a null name.
-        cropView = new CropView(context, label, this.k().getDisplayMetrics().widthPixels, this.k().getDisplayMetrics().heightPixels, sourceBitmap, 1);
-        RelativeLayout layout = (RelativeLayout) s().findViewById(R.id.crop_view_container);
+        cropView = new CropView(context, label, this.getResources().getDisplayMetrics().widthPixels, this.getResources().getDisplayMetrics().heightPixels, sourceBitmap, 1);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -94,23 +94,23 @@ public class CropFragment extends i {
         // Each array index equals the crop mode its button selects, 0 to 10. highlightMode and
         // myClickHandler rely on that order.
         buttons = new Button[11];
-        buttons[0] = ((Button) s().findViewById(R.id.button1));
-        buttons[1] = ((Button) s().findViewById(R.id.button2));
-        buttons[2] = ((Button) s().findViewById(R.id.button3));
-        buttons[3] = ((Button) s().findViewById(R.id.button4));
-        buttons[4] = ((Button) s().findViewById(R.id.button5));
-        buttons[5] = ((Button) s().findViewById(R.id.button6));
-        buttons[6] = ((Button) s().findViewById(R.id.button7));
-        buttons[7] = ((Button) s().findViewById(R.id.button8));
-        buttons[8] = ((Button) s().findViewById(R.id.button9));
-        buttons[9] = ((Button) s().findViewById(R.id.button10));
-        buttons[10] = ((Button) s().findViewById(R.id.button11));
+        buttons[0] = ((Button) getView().findViewById(R.id.button1));
+        buttons[1] = ((Button) getView().findViewById(R.id.button2));
+        buttons[2] = ((Button) getView().findViewById(R.id.button3));
+        buttons[3] = ((Button) getView().findViewById(R.id.button4));
+        buttons[4] = ((Button) getView().findViewById(R.id.button5));
+        buttons[5] = ((Button) getView().findViewById(R.id.button6));
+        buttons[6] = ((Button) getView().findViewById(R.id.button7));
+        buttons[7] = ((Button) getView().findViewById(R.id.button8));
+        buttons[8] = ((Button) getView().findViewById(R.id.button9));
+        buttons[9] = ((Button) getView().findViewById(R.id.button10));
+        buttons[10] = ((Button) getView().findViewById(R.id.button11));
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
-        s().findViewById(R.id.button_ok).setOnClickListener(clickListener);
-        s().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        s().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
         highlightMode(0);
         cropView.setMode(0);
     }
@@ -122,15 +122,15 @@ public class CropFragment extends i {
     void highlightMode(int mode) {
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(android.support.v4.b.a_2.c(j(), R.color.black_50));
+            buttons[i].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         buttons[mode].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[mode].setTextColor(android.support.v4.b.a_2.c(j(), R.color.white));
+        buttons[mode].setTextColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void myClickHandler(View view) {

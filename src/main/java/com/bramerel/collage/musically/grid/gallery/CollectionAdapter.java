@@ -21,7 +21,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
  * RecyclerView adapter over a list of gallery items. The list is held by reference, not copied, so
  * removals made here are seen by whoever owns the list.
  */
-public class CollectionAdapter extends RecyclerView.a_2 {
+public class CollectionAdapter extends RecyclerView.Adapter {
     private List<GalleryItem> items;
     private Context context;
     private final Bitmap placeholderBitmap;
@@ -37,12 +37,12 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
@@ -62,7 +62,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w itemHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int i) {
         bindItem((ItemHolder) itemHolder, i);
     }
 
@@ -81,7 +81,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
         return holder;
     }
 
-    public class ItemHolder extends RecyclerView.w {
+    public class ItemHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         ImageButton shareButton;
         ImageButton deleteButton;
@@ -93,7 +93,7 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(v, e());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -103,11 +103,11 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     if (listener != null) {
                         GalleryItem item;
-                        int pos = e();
+                        int pos = getAdapterPosition();
                         // Bounds check so a negative or outdated position never reaches items.get.
                         if (pos >= 0 && pos < items.size()) {
                             item = items.get(pos);
-                            listener.onShareClick(v, e(), item.getPath());
+                            listener.onShareClick(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }
@@ -118,11 +118,11 @@ public class CollectionAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     if (listener != null) {
                         GalleryItem item;
-                        int pos = e();
+                        int pos = getAdapterPosition();
                         // Same bounds check as share, for the same reason.
                         if (pos >= 0 && pos < items.size()) {
                             item = items.get(pos);
-                            listener.onDeleteClick(v, e(), item.getPath());
+                            listener.onDeleteClick(v, getAdapterPosition(), item.getPath());
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,15 +34,15 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
  * Shows the images whose path contains the directory string, grouped by MediaStore bucket. Each
  * image can be shared, deleted or opened in a fullscreen pager.
  */
-public class CollectionFragment extends android.support.v4.a.i {
+public class CollectionFragment extends android.support.v4.app.Fragment {
     List<Album> albums;
     Activity activity;
     private static final String TAG = "c";
     CollectionAdapter galleryAdapter;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    private android.support.v7.app.b.a_2 deleteDialogBuilder;
-    private android.support.v7.app.b dialog;
+    private android.app.AlertDialog.Builder deleteDialogBuilder;
+    private android.app.AlertDialog dialog;
     DismissListener listener;
     View backButton;
     View.OnClickListener backClickListener = new BackClickListener();
@@ -80,9 +80,9 @@ public class CollectionFragment extends android.support.v4.a.i {
      */
     private void setupGallery() {
         if (albums.size() > 0) {
-            galleryAdapter = new CollectionAdapter(j(), albums.get(0).items);
+            galleryAdapter = new CollectionAdapter(getActivity(), albums.get(0).items);
         } else {
-            galleryAdapter = new CollectionAdapter(j(), new ArrayList<GalleryItem>());
+            galleryAdapter = new CollectionAdapter(getActivity(), new ArrayList<GalleryItem>());
         }
         galleryAdapter.setItemActionListener(new ItemActions());
         recyclerView.setAdapter(galleryAdapter);
@@ -109,7 +109,7 @@ public class CollectionFragment extends android.support.v4.a.i {
                 MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.ORIENTATION,
                 MediaStore.MediaColumns.DATA
-        }, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + a(R.string.directory) + "%"}, order);
+        }, MediaStore.Images.Media.DATA + " like ? ", new String[]{"%" + getString(R.string.directory) + "%"}, order);
         if (cursor != null && cursor.moveToFirst()) {
             int nameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int idIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
@@ -171,7 +171,7 @@ public class CollectionFragment extends android.support.v4.a.i {
      * Pages through the same list the grid shows, so pos from the grid indexes it directly.
      */
     private void openFullscreen(int pos) {
-        CollageNavigator.showFullscreen(j(), R.id.fml_collection_fullscreen,
+        CollageNavigator.showFullscreen(getActivity(), R.id.fml_collection_fullscreen,
                 (ArrayList<GalleryItem>) albums.get(0).items, pos);
     }
 
@@ -179,7 +179,7 @@ public class CollectionFragment extends android.support.v4.a.i {
      * Converts dp to whole pixels for the current density, e.g. 10 dp at density 2.0 gives 20 px.
      */
     private int dpToPx(int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, k().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     /**
@@ -202,15 +202,15 @@ public class CollectionFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                         Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_collection, container, false);
 
         // The builder is created once here. The delete action is attached later, per click, in
         // onDeleteClick.
-        deleteDialogBuilder = new android.support.v7.app.b.a_2(j());
-        deleteDialogBuilder.b(R.string.collage_lib_delete_message);
-        deleteDialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        deleteDialogBuilder = new android.app.AlertDialog.Builder(getActivity());
+        deleteDialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        deleteDialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // Nothing to do.
             }
@@ -220,15 +220,15 @@ public class CollectionFragment extends android.support.v4.a.i {
         backButton.setOnClickListener(backClickListener);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
         // Two columns, spaced 10 dp apart by the decoration.
-        layoutManager = new GridLayoutManager(j(), 2);
-        recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
-        recyclerView.setItemAnimator(new ak());
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
 
 
         // Load the banner ad unless ads are disabled
         adView = (AdView) view.findViewById(R.id.adv_collection_fragment);
-        if (PurchaseChecker.isPurchased(j())) {
+        if (PurchaseChecker.isPurchased(getActivity())) {
             adView.setVisibility(View.GONE);
         } else {
             com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
@@ -240,9 +240,9 @@ public class CollectionFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = getActivity();
     }
 
     public void setListener(DismissListener listener) {
@@ -250,13 +250,13 @@ public class CollectionFragment extends android.support.v4.a.i {
     }
 
     /**
-     * Closes the fullscreen pager when it is found and q() is true, and otherwise tells the
+     * Closes the fullscreen pager when it is found and isVisible() is true, and otherwise tells the
      * listener to dismiss. Always returns true, so the back press is consumed even when neither
      * happens.
      */
     boolean handleBack() {
-        FullscreenFragment fullscreen = CollageNavigator.findFullscreen(j());
-        if (fullscreen != null && fullscreen.q()) {
+        FullscreenFragment fullscreen = CollageNavigator.findFullscreen(getActivity());
+        if (fullscreen != null && fullscreen.isVisible()) {
             fullscreen.close();
         } else if (listener != null) {
             listener.onDismiss();
@@ -273,7 +273,7 @@ public class CollectionFragment extends android.support.v4.a.i {
     }
 
     /**
-     * Reapplies the layout state captured in t(). It is posted so it runs after the new adapter is
+     * Reapplies the layout state captured in onResume(). It is posted so it runs after the new adapter is
      * set.
      */
     class ScrollRestorer implements Runnable {
@@ -281,7 +281,7 @@ public class CollectionFragment extends android.support.v4.a.i {
         @Override
         public void run() {
             if (savedLayoutState != null) {
-                layoutManager.a(savedLayoutState);
+                layoutManager.onRestoreInstanceState(savedLayoutState);
             }
         }
     }
@@ -292,36 +292,36 @@ public class CollectionFragment extends android.support.v4.a.i {
      * restored afterwards.
      */
     @Override
-    public void t() {
-        super.t();
-        final int i = layoutManager.l();
+    public void onResume() {
+        super.onResume();
+        final int i = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             try {
-                savedLayoutState = layoutManager.c();
+                savedLayoutState = layoutManager.onSaveInstanceState();
             } catch (Exception e) {
                 // saving the scroll position is optional
             }
         }
         loadAlbums();
         setupGallery();
-        // Restore is attempted only when layoutManager.l() was above zero before the rebuild.
+        // Restore is attempted only when layoutManager.findFirstVisibleItemPosition() was above zero before the rebuild.
         if (albums != null && i > 0) {
             if (recyclerView != null) {
                 recyclerView.post(new ScrollRestorer());
             }
         }
-        galleryAdapter.c();
+        galleryAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void f() {
-        // The ad view is cleaned up before super.f().
+    public void onDestroy() {
+        // The ad view is cleaned up before super.onDestroy().
         if (adView != null) {
             adView.removeAllViews();
             adView.c();
 
         }
-        super.f();
+        super.onDestroy();
     }
 
     class BackClickListener implements View.OnClickListener {
@@ -347,19 +347,19 @@ public class CollectionFragment extends android.support.v4.a.i {
         public void onDeleteClick(View v, final int pos, final String path) {
             // The builder is reused, so each click replaces the positive button with a listener
             // bound to this pos and path.
-            deleteDialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+            deleteDialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     File file = new File(path);
                     // If the file no longer exists, neither the MediaStore row nor the list entry
                     // is touched.
                     if (file.exists()) {
-                        deleteMediaEntry(j().getContentResolver(), file);
+                        deleteMediaEntry(getActivity().getContentResolver(), file);
                         galleryAdapter.removeItem(pos);
-                        galleryAdapter.c();
+                        galleryAdapter.notifyDataSetChanged();
                     }
                 }
             });
-            dialog = deleteDialogBuilder.b();
+            dialog = deleteDialogBuilder.create();
             dialog.show();
         }
 
@@ -373,10 +373,10 @@ public class CollectionFragment extends android.support.v4.a.i {
                 shareIntent.setType("image/jpeg");
                 if (path != null) {
                     shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
-                    a(shareIntent);
+                    startActivity(shareIntent);
                 }
             } catch (Exception e) {
-                Toast.makeText(j(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

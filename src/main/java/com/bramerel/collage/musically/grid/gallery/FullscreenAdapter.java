@@ -3,7 +3,7 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 /**
  * Pager adapter showing one full-size image per gallery item. The item list is held by reference.
  */
-public class FullscreenAdapter extends q {
+public class FullscreenAdapter extends PagerAdapter {
     private ArrayList<GalleryItem> items;
     private final Context context;
     private Bitmap placeholderBitmap;
@@ -47,12 +47,12 @@ public class FullscreenAdapter extends q {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.layout_fullscreen, container, false);
@@ -66,7 +66,7 @@ public class FullscreenAdapter extends q {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast requires layout_fullscreen to have a RelativeLayout root. The identity check
         // below relies on the same cast.
         RelativeLayout layout = (RelativeLayout) object;
@@ -74,7 +74,7 @@ public class FullscreenAdapter extends q {
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((RelativeLayout) object);
     }
 }

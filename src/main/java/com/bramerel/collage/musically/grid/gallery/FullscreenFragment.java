@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import kawaii.anime.face.maker.cute.camera.filter.R;
 
-public class FullscreenFragment extends android.support.v4.a.i {
+public class FullscreenFragment extends android.support.v4.app.Fragment {
     /**
      * The keys "data" and "position" must match the ones read back when the view is built below.
      * GalleryItem must be Parcelable for putParcelableArrayList.
@@ -21,12 +21,12 @@ public class FullscreenFragment extends android.support.v4.a.i {
         args.putParcelableArrayList("data", allData);
         args.putInt("position", pos);
         FullscreenFragment f = new FullscreenFragment();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fullscreen_image, container, false);
 
@@ -38,12 +38,12 @@ public class FullscreenFragment extends android.support.v4.a.i {
                 close();
             }
         });
-        Bundle args = h();
+        Bundle args = getArguments();
         // Without arguments the pager is left without an adapter.
         if (args != null) {
             int pos = args.getInt("position");
             ArrayList<GalleryItem> items = args.getParcelableArrayList("data");
-            viewPager.setAdapter(new FullscreenAdapter(j(), items));
+            viewPager.setAdapter(new FullscreenAdapter(getActivity(), items));
             viewPager.setCurrentItem(pos);
         }
         return v;
@@ -53,6 +53,6 @@ public class FullscreenFragment extends android.support.v4.a.i {
      * Called by the back button here and by CollectionFragment.handleBack.
      */
     public void close() {
-        j().f().a().a(this).c();
+        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 }

@@ -13,6 +13,10 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
  * list.
  */
 public class LightFilterHelper {
+    static {
+        System.loadLibrary("lightfilter");
+    }
+
     ArrayList<LightFilterPreset> presets;
 
     public LightFilterHelper(Context context) {

@@ -16,11 +16,11 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +38,8 @@ import android.widget.ViewSwitcher;
 import com.bramerel.collage.musically.grid.TaskHelper.AsyncTaskBase;
 import com.bramerel.collage.musically.grid.TaskHelper.AsyncTaskBase.TaskStatus;
 import com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper;
-import com.bramerel.collage.musically.grid.squareartlibrary.OnEffectSelectedListener;
-import com.bramerel.collage.musically.grid.squareartlibrary.VisibilityListener;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectFilterFragment.OnEffectSelectedListener;
+import com.bramerel.collage.musically.grid.squareartlibrary.EffectFilterFragment.VisibilityListener;
 import com.bramerel.collage.musically.grid.tilt.TiltFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltSettings;
 import com.bramerel.collage.musically.grid.tilt.TiltShiftRenderer;
@@ -50,7 +50,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
  * Entry point for the Lyrebird image filtering library.
  * Displays a horizontal set of filtering options, and handles their corresponding image processing on a background thread.
  */
-public class EffectEditorFragment extends android.support.v4.a.i {
+public class EffectEditorFragment extends android.support.v4.app.Fragment {
 
     ThumbnailAdapter borderAdapter;
     ThumbnailAdapter textureAdapter;
@@ -230,36 +230,72 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     private static void applyEffect26(Bitmap inputBitmap) {
+        // technicolor
+        drawWithMatrix(inputBitmap, new ColorMatrix(new float[]{1.9125f, -0.8545f, -0.0916f, 0, 11.79f, -0.3088f, 1.7659f, -0.106f, 0, -70.35f, -0.2311f, -0.7502f, 1.8476f, 0, 30.95f, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect7(Bitmap inputBitmap) {
+        // bright
+        drawWithMatrix(inputBitmap, scaleMatrix(1f, 1f, 1f, 40));
     }
 
     private static void applyEffect2(Bitmap inputBitmap) {
+        // negative
+        drawWithMatrix(inputBitmap, new ColorMatrix(new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect12(Bitmap inputBitmap) {
+        // green
+        drawWithMatrix(inputBitmap, scaleMatrix(0.8f, 1.25f, 0.8f, 0));
     }
 
     private static void applyEffect13(Bitmap inputBitmap) {
+        // blue
+        drawWithMatrix(inputBitmap, scaleMatrix(0.7f, 0.8f, 1.3f, 0));
     }
 
     private static void applyEffect14(Bitmap inputBitmap) {
+        // red and blue swapped
+        drawWithMatrix(inputBitmap, new ColorMatrix(new float[]{0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect15(Bitmap inputBitmap) {
+        // red and green swapped
+        drawWithMatrix(inputBitmap, new ColorMatrix(new float[]{0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect27(Bitmap inputBitmap) {
+        // kodachrome
+        drawWithMatrix(inputBitmap, new ColorMatrix(new float[]{1.1285f, -0.3967f, -0.0399f, 0, 63.72f, -0.1644f, 1.0835f, -0.0548f, 0, 24.73f, -0.1679f, -0.5602f, 1.6015f, 0, 35.62f, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect5(Bitmap inputBitmap) {
+        // vivid
+        drawWithMatrix(inputBitmap, saturationMatrix(1.8f));
     }
 
     private static void applyEffect6(Bitmap inputBitmap) {
+        // muted
+        drawWithMatrix(inputBitmap, saturationMatrix(0.4f));
     }
 
     public static void applyLutEffect(Bitmap inputBitmap, int index) {
+        // Lab filter k: a gamma curve for each channel, the channels' gammas set by k.
+        int[][] lut = new int[3][256];
+        for (int c = 0; c < 3; c++) {
+            double gamma = 1.0 + 0.2 * (((index + c) % 5) - 2);
+            for (int v = 0; v < 256; v++) {
+                lut[c][v] = (int) Math.round(255 * Math.pow(v / 255.0, gamma));
+            }
+        }
+        int w = inputBitmap.getWidth(), h = inputBitmap.getHeight();
+        int[] pixels = new int[w * h];
+        inputBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            pixels[i] = (p & 0xff000000) | lut[0][(p >> 16) & 0xff] << 16 | lut[1][(p >> 8) & 0xff] << 8 | lut[2][p & 0xff];
+        }
+        inputBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
     }
 
     /**
@@ -269,7 +305,70 @@ public class EffectEditorFragment extends android.support.v4.a.i {
      * @param returnValues float[] array to return values to.
      */
     public static void analyzeImage(Bitmap bitmap, float[] returnValues) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] histogram = new int[256];
+        double sumR = 0, sumG = 0, sumB = 0, sumLum = 0;
+        for (int p : pixels) {
+            int r = (p >> 16) & 0xff, g = (p >> 8) & 0xff, b = p & 0xff;
+            int lum = (int) (0.299 * r + 0.587 * g + 0.114 * b);
+            histogram[lum]++;
+            sumLum += lum;
+            sumR += r;
+            sumG += g;
+            sumB += b;
+        }
+        // Dynamic range: the luminance span between the darkest and brightest 5% of the pixels.
+        int low = -1, high = 0, seen = 0;
+        for (int lum = 0; lum < 256; lum++) {
+            seen += histogram[lum];
+            if (low < 0 && seen > pixels.length * 0.05) low = lum;
+            if (seen <= pixels.length * 0.95) high = lum + 1;
+        }
+        returnValues[0] = (float) (sumLum / pixels.length / 255.0);
+        returnValues[1] = Math.max(0, high - low) / 255f;
+        // Red-green balance is 0.5 and yellow-blue balance 1 for a neutral picture.
+        returnValues[2] = sumR + sumG == 0 ? 0.5f : (float) (sumR / (sumR + sumG));
+        returnValues[3] = sumB == 0 ? 2f : (float) ((sumR + sumG) / 2 / sumB);
+    }
 
+    /**
+     * Draws the bitmap onto itself through a ColorMatrix paint, as applySepia does.
+     */
+    private static void drawWithMatrix(Bitmap bitmap, ColorMatrix matrix) {
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(bitmap).drawBitmap(bitmap, 0, 0, paint);
+    }
+
+    private static ColorMatrix scaleMatrix(float r, float g, float b, float offset) {
+        return new ColorMatrix(new float[]{r, 0, 0, 0, offset, 0, g, 0, 0, offset, 0, 0, b, 0, offset, 0, 0, 0, 1, 0});
+    }
+
+    private static ColorMatrix saturationMatrix(float saturation) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(saturation);
+        return matrix;
+    }
+
+    private static ColorMatrix combine(ColorMatrix first, ColorMatrix then) {
+        ColorMatrix matrix = new ColorMatrix(first);
+        matrix.postConcat(then);
+        return matrix;
+    }
+
+    /**
+     * Turns the hue by the given angle, keeping luminance.
+     */
+    private static ColorMatrix hueMatrix(float degrees) {
+        float cos = (float) Math.cos(Math.toRadians(degrees)), sin = (float) Math.sin(Math.toRadians(degrees));
+        float lr = 0.213f, lg = 0.715f, lb = 0.072f;
+        return new ColorMatrix(new float[]{
+                lr + cos * (1 - lr) - sin * lr, lg - cos * lg - sin * lg, lb - cos * lb + sin * (1 - lb), 0, 0,
+                lr - cos * lr + sin * 0.143f, lg + cos * (1 - lg) + sin * 0.140f, lb - cos * lb - sin * 0.283f, 0, 0,
+                lr - cos * lr - sin * (1 - lr), lg - cos * lg + sin * lg, lb + cos * (1 - lb) + sin * lb, 0, 0,
+                0, 0, 0, 1, 0});
     }
 
     /**
@@ -319,40 +418,40 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         filterAdapter = new ThumbnailAdapter(FilterResources.defaultFrameIds, new FilterClickListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxPreviewSize, FilterResources.isEnabled(activity));
         filterAdapter.setListener(new FilterSelectListener());
 
-        RecyclerView borderRecyclerView = (RecyclerView) s().findViewById(R.id.border_RecyclerView);
+        RecyclerView borderRecyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         borderRecyclerView.setLayoutManager(layoutManager);
         borderRecyclerView.setAdapter(borderAdapter);
-        borderRecyclerView.setItemAnimator(new ak());
+        borderRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
-        RecyclerView textureRecyclerView = (RecyclerView) s().findViewById(R.id.texture_RecyclerView);
+        RecyclerView textureRecyclerView = (RecyclerView) getView().findViewById(R.id.texture_RecyclerView);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecyclerView.setLayoutManager(layoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
-        textureRecyclerView.setItemAnimator(new ak());
+        textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView overlayRecyclerView = (RecyclerView) s().findViewById(R.id.overlay_RecyclerView);
+        RecyclerView overlayRecyclerView = (RecyclerView) getView().findViewById(R.id.overlay_RecyclerView);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecyclerView.setLayoutManager(layoutManager);
         overlayRecyclerView.setAdapter(overlayAdapter);
-        overlayRecyclerView.setItemAnimator(new ak());
+        overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView filterRecyclerView = (RecyclerView) s().findViewById(R.id.filter_RecyclerView);
+        RecyclerView filterRecyclerView = (RecyclerView) getView().findViewById(R.id.filter_RecyclerView);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecyclerView.setLayoutManager(layoutManager);
         filterRecyclerView.setAdapter(filterAdapter);
-        filterRecyclerView.setItemAnimator(new ak());
+        filterRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         textureAdapter.selectItem(params.textureIndex);
         borderAdapter.selectItem(params.borderIndex);
         overlayAdapter.selectItem(params.overlayIndex);
         // A stored filter index past the adapter's item count falls back to 0.
-        if (params.filterIndex >= filterAdapter.a()) {
+        if (params.filterIndex >= filterAdapter.getItemCount()) {
             params.filterIndex = 0;
         }
         filterAdapter.selectItem(params.filterIndex);
@@ -374,7 +473,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                 customItemCallback.onItemClick(params.borderIndex);
             }
             overlayAdapter.selectItem(params.overlayIndex);
-            if (params.filterIndex >= filterAdapter.a()) {
+            if (params.filterIndex >= filterAdapter.getItemCount()) {
                 params.filterIndex = 0;
             }
             filterAdapter.selectItem(params.filterIndex);
@@ -384,13 +483,18 @@ public class EffectEditorFragment extends android.support.v4.a.i {
 
     private void showTiltFragment() {
 
-        s transaction = m().a();
-        transaction.a(tiltShiftFragment);
-        transaction.b();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.remove(tiltShiftFragment);
+        transaction.commit();
     }
 
     private static void applyStrengthEffect(Bitmap bitmap, int effectIndex, float strength) {
-
+        // Effect 18 is the blur: strength 1 blurs with a radius of a 40th of the shorter side.
+        if (effectIndex != 18 || strength <= 0) return;
+        int radius = Math.max(1, Math.round(strength * Math.min(bitmap.getWidth(), bitmap.getHeight()) / 40f));
+        Bitmap blurred = new BitmapBlurrer().blur(null, bitmap, radius);
+        new Canvas(bitmap).drawBitmap(blurred, 0, 0, null);
+        blurred.recycle();
     }
 
     private static Bitmap blendLayers(Bitmap bitmap, Bitmap top, int blendIndex) {
@@ -416,7 +520,8 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     private static void applyEffect3(Bitmap bitmap) {
-
+        // warm
+        drawWithMatrix(bitmap, scaleMatrix(1.2f, 1f, 0.8f, 0));
     }
 
     /**
@@ -431,19 +536,53 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     private static void applyEffect4(Bitmap bitmap) {
-
+        // cool
+        drawWithMatrix(bitmap, scaleMatrix(0.8f, 1f, 1.2f, 0));
     }
 
     private static void applyEffect11(Bitmap bitmap) {
-
+        // red
+        drawWithMatrix(bitmap, scaleMatrix(1.3f, 0.7f, 0.7f, 10));
     }
 
     private static void applyEffect10(Bitmap bitmap) {
-
+        // low contrast
+        drawWithMatrix(bitmap, scaleMatrix(0.6f, 0.6f, 0.6f, 51));
     }
 
     private static void applyAdjustmentStack(Bitmap bitmap, int brightness, int contrast, int temperature, float saturation, int tint, float sharpen, float highlights) {
-
+        // Saturation, then contrast around mid-grey with brightness, temperature (red against
+        // blue) and tint (green against magenta) as offsets.
+        ColorMatrix matrix = saturationMatrix(saturation);
+        float c = (100f + contrast) / 100f;
+        float offset = 128f * (1 - c) + brightness * 1.28f;
+        matrix.postConcat(new ColorMatrix(new float[]{c, 0, 0, 0, offset + temperature * 0.4f, 0, c, 0, 0, offset - tint * 0.4f,
+                0, 0, c, 0, offset - temperature * 0.4f, 0, 0, 0, 1, 0}));
+        drawWithMatrix(bitmap, matrix);
+        if (sharpen == 0 && highlights == 0) return;
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] src = new int[w * h];
+        bitmap.getPixels(src, 0, w, 0, 0, w, h);
+        int[] out = src.clone();
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int i = y * w + x, p = src[i];
+                float lum = (0.299f * ((p >> 16) & 0xff) + 0.587f * ((p >> 8) & 0xff) + 0.114f * (p & 0xff)) / 255f;
+                float lift = highlights * 80f * Math.max(0, lum - 0.5f) * 2;
+                int result = p & 0xff000000;
+                for (int shift = 16; shift >= 0; shift -= 8) {
+                    float v = ((p >> shift) & 0xff) + lift;
+                    if (sharpen > 0 && x > 0 && y > 0 && x < w - 1 && y < h - 1) {
+                        int edge = 4 * ((p >> shift) & 0xff) - ((src[i - 1] >> shift) & 0xff) - ((src[i + 1] >> shift) & 0xff)
+                                - ((src[i - w] >> shift) & 0xff) - ((src[i + w] >> shift) & 0xff);
+                        v += sharpen * edge;
+                    }
+                    result |= Math.max(0, Math.min(255, Math.round(v))) << shift;
+                }
+                out[i] = result;
+            }
+        }
+        bitmap.setPixels(out, 0, w, 0, 0, w, h);
     }
 
     /**
@@ -457,20 +596,20 @@ public class EffectEditorFragment extends android.support.v4.a.i {
             // Indexes match showTab ids, so 5 is temperature and 6 is contrast. The 14 slots cover
             // the ids 0 to 13 that setCurrentPage accepts.
             controlButtons = new Button[14];
-            controlButtons[0] = (Button) s().findViewById(R.id.button_fx);
-            controlButtons[1] = (Button) s().findViewById(R.id.button_frame);
-            controlButtons[2] = (Button) s().findViewById(R.id.button_light);
-            controlButtons[3] = (Button) s().findViewById(R.id.button_texture);
-            controlButtons[4] = (Button) s().findViewById(R.id.button_brightness);
-            controlButtons[6] = (Button) s().findViewById(R.id.button_contrast);
-            controlButtons[5] = (Button) s().findViewById(R.id.button_temperature);
-            controlButtons[7] = (Button) s().findViewById(R.id.button_saturation);
-            controlButtons[8] = (Button) s().findViewById(R.id.button_tint);
-            controlButtons[9] = (Button) s().findViewById(R.id.button_sharpen);
-            controlButtons[10] = (Button) s().findViewById(R.id.button_blur);
-            controlButtons[11] = (Button) s().findViewById(R.id.button_highlights);
-            controlButtons[12] = (Button) s().findViewById(R.id.button_shadows);
-            controlButtons[13] = (Button) s().findViewById(R.id.button_tilt_shift);
+            controlButtons[0] = (Button) getView().findViewById(R.id.button_fx);
+            controlButtons[1] = (Button) getView().findViewById(R.id.button_frame);
+            controlButtons[2] = (Button) getView().findViewById(R.id.button_light);
+            controlButtons[3] = (Button) getView().findViewById(R.id.button_texture);
+            controlButtons[4] = (Button) getView().findViewById(R.id.button_brightness);
+            controlButtons[6] = (Button) getView().findViewById(R.id.button_contrast);
+            controlButtons[5] = (Button) getView().findViewById(R.id.button_temperature);
+            controlButtons[7] = (Button) getView().findViewById(R.id.button_saturation);
+            controlButtons[8] = (Button) getView().findViewById(R.id.button_tint);
+            controlButtons[9] = (Button) getView().findViewById(R.id.button_sharpen);
+            controlButtons[10] = (Button) getView().findViewById(R.id.button_blur);
+            controlButtons[11] = (Button) getView().findViewById(R.id.button_highlights);
+            controlButtons[12] = (Button) getView().findViewById(R.id.button_shadows);
+            controlButtons[13] = (Button) getView().findViewById(R.id.button_tilt_shift);
         }
         // A negative index, as passed for tilt-shift, leaves the label as it is.
         if (button_tab_index >= 0)
@@ -478,77 +617,94 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     private static void applyEffect17(Bitmap bitmap) {
-
+        // vintage
+        drawWithMatrix(bitmap, combine(new ColorMatrix(new float[]{.393f, .769f, .189f, 0, 0, .349f, .686f, .168f, 0, 0, .272f, .534f, .131f, 0, 0, 0, 0, 0, 1f, 0}), scaleMatrix(0.8f, 0.8f, 0.8f, 30)));
     }
 
     private static void applyEffect19(Bitmap bitmap) {
-
+        // gold
+        drawWithMatrix(bitmap, combine(saturationMatrix(0), scaleMatrix(1.2f, 1f, 0.5f, 10)));
     }
 
     private static void applyEffect20(Bitmap bitmap) {
-
+        // purple
+        drawWithMatrix(bitmap, scaleMatrix(1.15f, 0.8f, 1.2f, 0));
     }
 
     private static void applyEffect21(Bitmap bitmap) {
-
+        // hue turned 60 degrees
+        drawWithMatrix(bitmap, hueMatrix(60));
     }
 
     private static void applyEffect22(Bitmap bitmap) {
-
+        // hue turned 120 degrees
+        drawWithMatrix(bitmap, hueMatrix(120));
     }
 
     private static void applyEffect23(Bitmap bitmap) {
-
+        // hue turned 180 degrees
+        drawWithMatrix(bitmap, hueMatrix(180));
     }
 
     private static void applyEffect24(Bitmap bitmap) {
-
+        // night vision
+        drawWithMatrix(bitmap, combine(saturationMatrix(0), scaleMatrix(0.2f, 1.2f, 0.2f, 0)));
     }
 
     private static void applyEffect25(Bitmap bitmap) {
-
+        // faded
+        drawWithMatrix(bitmap, combine(saturationMatrix(0.6f), scaleMatrix(0.8f, 0.8f, 0.8f, 40)));
     }
 
     private static void applyEffect8(Bitmap bitmap) {
-
+        // dark
+        drawWithMatrix(bitmap, scaleMatrix(0.7f, 0.7f, 0.7f, 0));
     }
 
     private static void applyEffect9(Bitmap bitmap) {
-
+        // high contrast
+        drawWithMatrix(bitmap, scaleMatrix(1.5f, 1.5f, 1.5f, -64));
     }
 
     private static void applyEffect16(Bitmap bitmap) {
-
+        // polaroid
+        drawWithMatrix(bitmap, new ColorMatrix(new float[]{1.438f, -0.062f, -0.062f, 0, -8, -0.122f, 1.378f, -0.122f, 0, 13, -0.016f, -0.016f, 1.483f, 0, -5, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect18(Bitmap bitmap) {
-
+        // cyanotype
+        drawWithMatrix(bitmap, combine(saturationMatrix(0), scaleMatrix(0.5f, 0.8f, 1.2f, 20)));
     }
 
     private static void applyEffect28(Bitmap bitmap) {
-
+        // brownie
+        drawWithMatrix(bitmap, new ColorMatrix(new float[]{0.5997f, 0.3455f, -0.2708f, 0, 47.43f, -0.0377f, 0.861f, 0.1506f, 0, -36.97f, 0.2411f, -0.0744f, 0.4497f, 0, -7.56f, 0, 0, 0, 1, 0}));
     }
 
     private static void applyEffect29(Bitmap bitmap) {
-
+        // lomo
+        drawWithMatrix(bitmap, combine(saturationMatrix(1.5f), scaleMatrix(1.3f, 1.3f, 1.3f, -38)));
     }
 
     private static void applyEffect30(Bitmap bitmap) {
-
+        // pastel
+        drawWithMatrix(bitmap, combine(saturationMatrix(0.6f), scaleMatrix(1.1f, 1.1f, 1.1f, 30)));
     }
 
     private static void applyEffect31(Bitmap bitmap) {
-
+        // black and white, high contrast
+        drawWithMatrix(bitmap, combine(saturationMatrix(0), scaleMatrix(2f, 2f, 2f, -128)));
     }
 
     private static void applyEffect32(Bitmap bitmap) {
-
+        // sunset
+        drawWithMatrix(bitmap, new ColorMatrix(new float[]{1.3f, 0.2f, 0, 0, 10, 0.1f, 0.9f, 0, 0, 0, 0, 0, 0.6f, 0, 0, 0, 0, 0, 1, 0}));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        thumbSize = (int) k().getDimension(R.dimen.lib_thumb_save_size);
+        thumbSize = (int) getResources().getDimension(R.dimen.lib_thumb_save_size);
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.horizontal_fragment_effect, container, false);
@@ -574,10 +730,10 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
@@ -597,7 +753,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
      * Draws the selected frame over a bitmap.
      */
     public synchronized void applyOverlayTexture(Bitmap destinationBitmap, int index, boolean thumbnail) {
-        if (o() == false) return;
+        if (isAdded() == false) return;
         if (index != 0) {
             // 0 means no frame, and indexes must be below frameIds.length. The thumbnail path
             // indexes frameIdsWithThumb with the same value.
@@ -612,9 +768,9 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                 Matrix transform = new Matrix();
                 Bitmap frameBitmap;
                 if (thumbnail)
-                    frameBitmap = BitmapFactory.decodeResource(k(), FilterResources.frameIdsWithThumb[index]);
+                    frameBitmap = BitmapFactory.decodeResource(getResources(), FilterResources.frameIdsWithThumb[index]);
                 else
-                    frameBitmap = BitmapFactory.decodeResource(k(), FilterResources.frameIds[index]);
+                    frameBitmap = BitmapFactory.decodeResource(getResources(), FilterResources.frameIds[index]);
 
                 // The frame is stretched on each axis independently, so aspect is not kept. A
                 // 1000x500 frame over a 2000x2000 bitmap gets scaleX 2 and scaleY 4.
@@ -662,11 +818,11 @@ public class EffectEditorFragment extends android.support.v4.a.i {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // While the static flag is set, FilterResources.trimMemory runs on every creation.
         if (resetOnCreate) {
-            FilterResources.trimMemory(j());
+            FilterResources.trimMemory(getActivity());
         }
         progressDialog = null;
     }
@@ -783,7 +939,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         if (proHandler != null) {
             proHandler.onLoad();
         } else {
-            Toast buyProToast = Toast.makeText(context, a(R.string.buy_pro), Toast.LENGTH_LONG);
+            Toast buyProToast = Toast.makeText(context, getString(R.string.buy_pro), Toast.LENGTH_LONG);
             // The toast offsets are halved so it sits near the center.
             buyProToast.setGravity(Gravity.CENTER, buyProToast.getXOffset() / 2, buyProToast.getYOffset() / 2);
             buyProToast.show();
@@ -831,10 +987,10 @@ public class EffectEditorFragment extends android.support.v4.a.i {
      * Copies the recycler view selections into the parameters and starts processing.
      */
     void saveRecyclerSelections() {
-        params.filterIndex = filterAdapter.getSelectedItem();
-        params.borderIndex = borderAdapter.getSelectedItem();
-        params.textureIndex = textureAdapter.getSelectedItem();
-        params.overlayIndex = overlayAdapter.getSelectedItem();
+        params.filterIndex = filterAdapter.getSelectedPosition();
+        params.borderIndex = borderAdapter.getSelectedPosition();
+        params.textureIndex = textureAdapter.getSelectedPosition();
+        params.overlayIndex = overlayAdapter.getSelectedPosition();
         startProcessing();
     }
 
@@ -919,7 +1075,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            if (o()) {
+            if (isAdded()) {
                 // The working bitmap is allocated once as a mutable ARGB_8888 copy and repainted
                 // from the source on later runs. setSourceBitmap clears it so a new source gets a
                 // copy of the right size.
@@ -945,7 +1101,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                 // tilt-shift mode
                 if (params.tiltSettings != null && params.tiltSettings.mode != TiltSettings.TiltMode.NONE) {
                     if (previewBitmap == null) {
-                        prepareThumbnail(j());
+                        prepareThumbnail(getActivity());
                     }
                 }
 
@@ -956,9 +1112,9 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                     TiltShiftRenderer.render(c, previewBitmap, workingBitmap.getWidth(), workingBitmap.getHeight(), params.tiltSettings);
                     applyLightBlur(workingBitmap);
                 }
-                // The effect stack runs only when o() is still true. Otherwise the task cancels
+                // The effect stack runs only when isAdded() is still true. Otherwise the task cancels
                 // itself and clears the processing flag.
-                if (o()) {
+                if (isAdded()) {
                     applyEffectStack(workingBitmap);
                     return null;
                 }
@@ -1005,7 +1161,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
             // layer is drawn on top of the earlier ones.
             Bitmap overlay = loadFilterBitmap(params.overlayIndex);
             if (overlay != null && overlay.isRecycled() == false) {
-                if (Build.VERSION.SDK_INT > 10 || getBlendFlag(overlayAdapter.getSelectedItem()) != 0) {
+                if (Build.VERSION.SDK_INT > 10 || getBlendFlag(overlayAdapter.getSelectedPosition()) != 0) {
                     // getBlendFlag turns overlay index 2 into a plain draw and every other index
                     // into SCREEN.
                     blendOnto(overlay, bitmap, getBlendFlag(params.overlayIndex));
@@ -1041,7 +1197,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                 progressDialog.dismiss();
             } catch (Exception ex) {
             }
-            if (o()) {
+            if (isAdded()) {
                 // The same workingBitmap instance is handed out on every run and overwritten by
                 // the next one.
                 resultCallback.onBitmapReady(workingBitmap);
@@ -1077,7 +1233,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         public void onStartTrackingTouch(SeekBar seekBar) {
 
             if (seekHintView == null) {
-                seekHintView = (TextView) s().findViewById(R.id.seekbar_hint);
+                seekHintView = (TextView) getView().findViewById(R.id.seekbar_hint);
             }
             seekHintView.setVisibility(View.VISIBLE);
         }
@@ -1086,7 +1242,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             if (seekHintView == null) {
-                seekHintView = (TextView) s().findViewById(R.id.seekbar_hint);
+                seekHintView = (TextView) getView().findViewById(R.id.seekbar_hint);
             }
             if (hintLayoutParams == null) {
                 hintLayoutParams = (LinearLayout.LayoutParams) seekHintView.getLayoutParams();
@@ -1127,7 +1283,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (seekHintView == null) {
-                seekHintView = (TextView) s().findViewById(R.id.seekbar_hint);
+                seekHintView = (TextView) getView().findViewById(R.id.seekbar_hint);
             }
             seekHintView.setVisibility(View.INVISIBLE);
             refreshPreview();
@@ -1145,7 +1301,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
 
         // Texture index 0 means no texture.
         if (index == 0) return;
-        if (o() == false) return;
+        if (isAdded() == false) return;
         PorterDuff.Mode borderBlendMode = PorterDuff.Mode.SCREEN;
 
         Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1165,13 +1321,13 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         Matrix transform = new Matrix();
         Bitmap borderBitmap;
         if (useThumbnail)
-            borderBitmap = BitmapFactory.decodeResource(k(), FilterResources.textureThumbIds[index]);
+            borderBitmap = BitmapFactory.decodeResource(getResources(), FilterResources.textureThumbIds[index]);
         else {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // Available memory at or below 1000 * 1024 * 10 = 10,240,000 decodes at inSampleSize
             // 2, halving each side. For example, a 2000x2000 texture loads as 1000x1000.
             opt.inSampleSize = !(FilterResources.getAvailableMemory() > 1000 * 1024 * 10) ? 2 : 1;
-            borderBitmap = BitmapFactory.decodeResource(k(), FilterResources.textureIds[index], opt);
+            borderBitmap = BitmapFactory.decodeResource(getResources(), FilterResources.textureIds[index], opt);
         }
         float scaleX = (float) destinationBitmap.getWidth() / borderBitmap.getWidth();
         float scaleY = (float) destinationBitmap.getHeight() / borderBitmap.getHeight();
@@ -1204,7 +1360,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
      * @return true if the back press was handled
      */
     public boolean tryCloseTilt() {
-        if (tiltShiftFragment != null && tiltShiftFragment.q()) {
+        if (tiltShiftFragment != null && tiltShiftFragment.isVisible()) {
             tiltShiftFragment.cancel();
             showTiltFragment();
             return true;
@@ -1219,11 +1375,11 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     public void setCurrentPage(int pageIndex) {
-        // Only ids 0 to 13 are accepted. When s() returns null the id is only stored, and d()
+        // Only ids 0 to 13 are accepted. When getView() returns null the id is only stored, and onActivityCreated()
         // shows it later.
         if (pageIndex >= 0 && pageIndex < 14) {
             currentTabIndex = pageIndex;
-            if (s() != null) {
+            if (getView() != null) {
                 showTab(pageIndex);
             }
         }
@@ -1276,7 +1432,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         public void onItemClick(int item) {
 
             // Items beyond lastFreeIndex are locked until pro is unlocked.
-            if (FilterResources.disabled == false && item > filterAdapter.lastFreeIndex) {
+            if (FilterResources.disabled == false && item > filterAdapter.proStartPosition) {
                 showBuyPro();
             } else {
                 saveRecyclerSelections();
@@ -1303,7 +1459,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         @Override
         public void onItemClick(int item) {
 
-            if (FilterResources.disabled == false && item > overlayAdapter.lastFreeIndex) {
+            if (FilterResources.disabled == false && item > overlayAdapter.proStartPosition) {
                 showBuyPro();
             } else {
                 saveRecyclerSelections();
@@ -1330,7 +1486,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         @Override
         public void onItemClick(int item) {
 
-            if (FilterResources.disabled == false && item > textureAdapter.lastFreeIndex) {
+            if (FilterResources.disabled == false && item > textureAdapter.proStartPosition) {
                 showBuyPro();
             } else {
                 saveRecyclerSelections();
@@ -1357,7 +1513,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         @Override
         public void onItemClick(int item) {
 
-            if (FilterResources.disabled == false && item > borderAdapter.lastFreeIndex) {
+            if (FilterResources.disabled == false && item > borderAdapter.proStartPosition) {
                 showBuyPro();
             } else {
                 saveRecyclerSelections();
@@ -1371,7 +1527,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
      * @param index overlay index
      */
     Bitmap loadFilterBitmap(int index) {
-        if (o() == false) return null;
+        if (isAdded() == false) return null;
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1383,7 +1539,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
 
         // Index 0 and indexes past overlayIds return null, meaning no overlay.
         if (index > 0 && index < FilterResources.overlayIds.length) {
-            Bitmap overlay = BitmapFactory.decodeResource(k(), FilterResources.overlayIds[index], opt);
+            Bitmap overlay = BitmapFactory.decodeResource(getResources(), FilterResources.overlayIds[index], opt);
             // Non-ARGB_8888 decodes are converted. The original is recycled only when copy
             // returned a different object.
             if (overlay.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -1419,8 +1575,8 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -1451,7 +1607,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         mainSwitcher.setDisplayedChild(0);
 
         if (autoSetButton == null)
-            autoSetButton = s().findViewById(R.id.button_auto_set_parameters);
+            autoSetButton = getView().findViewById(R.id.button_auto_set_parameters);
         autoSetButton.setVisibility(View.INVISIBLE);
 
 
@@ -1585,11 +1741,12 @@ public class EffectEditorFragment extends android.support.v4.a.i {
             // Tilt-shift lives in flipper child 5, and the fragment is found again by its tag. The
             // first time, the working bitmap is refreshed from the source, lightly blurred and
             // handed to the fragment together with the blurred preview.
+            mainSwitcher.setDisplayedChild(0);
             controlFlipper.setDisplayedChild(5);
             updateLabelText(-1);
 
-            n fragmentManager = m();
-            tiltShiftFragment = (TiltFragment) fragmentManager.a("my_tilt_fragment");
+            FragmentManager fragmentManager = getChildFragmentManager();
+            tiltShiftFragment = (TiltFragment) fragmentManager.findFragmentByTag("my_tilt_fragment");
             if (tiltShiftFragment == null) {
                 tiltShiftFragment = new TiltFragment();
 
@@ -1599,7 +1756,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                     new Canvas(workingBitmap).drawBitmap(sourceBitmap, 0, 0, new Paint());
                 }
 
-                prepareThumbnail(j());
+                prepareThumbnail(getActivity());
 
                 applyLightBlur(workingBitmap);
 
@@ -1624,18 +1781,18 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                         // Applied settings take effect through the next processing run. onCancel
                         // re-renders with the settings unchanged.
                         params.tiltSettings = settings;
-                        s transaction = fragmentManager.a();
-                        transaction.a(tiltShiftFragment);
-                        transaction.b();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.remove(tiltShiftFragment);
+                        transaction.commit();
                         startProcessing();
                     }
                 });
-                s transaction = fragmentManager.a();
-                transaction.a(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
-                transaction.b();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.lyrebird_lib_tilt_fragment_container, tiltShiftFragment, "my_tilt_fragment");
+                transaction.commit();
             } else {
                 if (previewBitmap == null) {
-                    prepareThumbnail(j());
+                    prepareThumbnail(getActivity());
                 }
                 // A reused fragment gets the bitmaps only where its own are null.
                 if (tiltShiftFragment.sourceBitmap == null)
@@ -1643,7 +1800,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
                 if (tiltShiftFragment.maskBitmap == null)
                     tiltShiftFragment.maskBitmap = previewBitmap;
 
-                m().a().c(tiltShiftFragment).b();
+                getChildFragmentManager().beginTransaction().show(tiltShiftFragment).commit();
             }
             return;
         } else if (id == R.id.button_auto_set_parameters) {
@@ -1762,33 +1919,33 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void e(Bundle outState) {
-        // Params are saved under the same string key that d() reads back.
-        outState.putParcelable(a(R.string.effect_parameter_bundle_name), params);
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        // Params are saved under the same string key that onActivityCreated() reads back.
+        outState.putParcelable(getString(R.string.effect_parameter_bundle_name), params);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Without saved state, params are read from the bundle returned by h() under the same key.
+        // Without saved state, params are read from the bundle returned by getArguments() under the same key.
         // If neither yields params, defaults are used.
         if (savedInstanceState == null) {
-            if (h() != null) {
-                savedInstanceState = h();
-                params = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+            if (getArguments() != null) {
+                savedInstanceState = getArguments();
+                params = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
             }
         } else {
-            params = savedInstanceState.getParcelable(a(R.string.effect_parameter_bundle_name));
+            params = savedInstanceState.getParcelable(getString(R.string.effect_parameter_bundle_name));
         }
 
         if (params == null) {
             params = new EffectParameters();
         }
 
-        context = j();
-        activity = j();
+        context = getActivity();
+        activity = getActivity();
 
         // The static sepia and grayscale paints stay null until this runs, so it must come before
         // any filtering.
@@ -1796,17 +1953,17 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         // Must run after params is restored, since the adapters are selected from it.
         setupRecyclerViews();
 
-        mainSwitcher = (ViewSwitcher) s().findViewById(R.id.viewswitcher);
+        mainSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher);
 
 
-        controlFlipper = (ViewFlipper) s().findViewById(R.id.control_container);
+        controlFlipper = (ViewFlipper) getView().findViewById(R.id.control_container);
 
         slideInLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(activity, R.anim.slide_out_left);
         slideInRight = AnimationUtils.loadAnimation(activity, R.anim.slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(activity, R.anim.slide_out_right);
 
-        labelView = (TextView) s().findViewById(R.id.lib_current_adjustmen_label);
+        labelView = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
 
         // showTab switches mainSwitcher to child 0, and the next line puts it back to child 1, so
         // the main panel shows first.
@@ -1825,7 +1982,7 @@ public class EffectEditorFragment extends android.support.v4.a.i {
         }
 
         //Initialize the seek bar
-        adjustSeekBar = (SeekBar) s().findViewById(R.id.seek_bar_adjustment);
+        adjustSeekBar = (SeekBar) getView().findViewById(R.id.seek_bar_adjustment);
         adjustSeekBar.setOnSeekBarChangeListener(seekListener);
 
         lightFilter = new LightFilterHelper(context);
@@ -1837,8 +1994,8 @@ public class EffectEditorFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

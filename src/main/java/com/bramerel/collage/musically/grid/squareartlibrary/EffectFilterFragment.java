@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 
 import kawaii.anime.face.maker.cute.camera.filter.R;
 
-public class EffectFilterFragment extends i {
+public class EffectFilterFragment extends Fragment {
     Activity activity;
     ApplyListener applyListener;
     Context context;
@@ -33,14 +33,14 @@ public class EffectFilterFragment extends i {
     }
 
     @Override
-    public void a(Activity activity2) {
-        super.a(activity2);
-        this.context = j();
-        this.activity = j();
+    public void onAttach(Activity activity2) {
+        super.onAttach(activity2);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_effect, container, false);
         previewView = (ImageView) view.findViewById(R.id.imageView1);
         this.headerView = view.findViewById(R.id.full_fragment_apply_filter_header);
@@ -50,13 +50,13 @@ public class EffectFilterFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         previewView.setImageBitmap(previewBitmap);
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     public void setApplyListener(ApplyListener listener) {
@@ -64,13 +64,13 @@ public class EffectFilterFragment extends i {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // clear the child fragment manager field of the support fragment via reflection
         try {
-            // If field "C" is missing or cannot be set, the RuntimeException propagates out of
+            // If field "mChildFragmentManager" is missing or cannot be set, the RuntimeException propagates out of
             // this override.
-            Field parentField = i.class.getDeclaredField("C");
+            Field parentField = Fragment.class.getDeclaredField("mChildFragmentManager");
             parentField.setAccessible(true);
             parentField.set(this, null);
         } catch (NoSuchFieldException e) {
@@ -85,25 +85,25 @@ public class EffectFilterFragment extends i {
             // The child is looked up by tag first so an existing editor is reused instead of a
             // second one being added. Only a newly created editor gets the tab listener and hidden
             // navigation.
-            this.effectFragment = (EffectEditorFragment) m().a("MY_FRAGMENT");
+            this.effectFragment = (EffectEditorFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT");
             if (this.effectFragment == null) {
                 this.effectFragment = new EffectEditorFragment();
                 this.effectFragment.setNavigationVisible(false);
                 this.effectFragment.setProUnlocked(purchased);
-                this.effectFragment.g(h());
+                this.effectFragment.setArguments(getArguments());
                 this.effectFragment.setTabListener(new OnEffectSelectedListener() {
                     public void onSelected(int index) {
                         EffectFilterFragment.this.selectionChanged = true;
                         EffectFilterFragment.this.titleText.setText(EffectFilterFragment.this.effectFragment.getButtonLabel(index));
                     }
                 });
-                m().a().a(R.id.fragment_container, this.effectFragment, "MY_FRAGMENT").b();
+                getChildFragmentManager().beginTransaction().add(R.id.fragment_container, this.effectFragment, "MY_FRAGMENT").commit();
             } else {
                 this.effectFragment.setProUnlocked(purchased);
             }
             // Both callbacks are attached on both paths, so a reused editor reports to this
             // instance.
-            m().a().c(this.effectFragment).b();
+            getChildFragmentManager().beginTransaction().show(this.effectFragment).commit();
             this.effectFragment.setResultCallback(new PreviewBitmapListener());
             this.effectFragment.setAdjustListener(new HeaderVisibilityListener());
         }
@@ -112,7 +112,7 @@ public class EffectFilterFragment extends i {
     public void applyPreview(Bitmap bitmap, EffectParameters parameters) {
         this.previewBitmap = bitmap;
         // previewView is null until the view is inflated. In that case the stored bitmap is shown
-        // later by d().
+        // later by onActivityCreated().
         if (this.previewView != null) {
             this.previewView.setImageBitmap(this.previewBitmap);
         }
@@ -135,7 +135,7 @@ public class EffectFilterFragment extends i {
     public boolean refreshHeader() {
         boolean flag = false;
         if (this.effectFragment != null) {
-            if (this.effectFragment.q()) {
+            if (this.effectFragment.isVisible()) {
                 flag = this.effectFragment.tryCloseTilt();
             }
         }
@@ -154,7 +154,7 @@ public class EffectFilterFragment extends i {
             // If a tab was picked since the last apply or cancel, this press only closes that
             // sub-edit and restores the title. applyListener is not notified.
             if (selectionChanged) {
-                titleText.setText(a(R.string.fragment_effect_title));
+                titleText.setText(getString(R.string.fragment_effect_title));
                 effectFragment.cancelEdit();
             } else if (pendingBitmap == null) {
                 effectFragment.resetAndUpdate();
@@ -168,7 +168,7 @@ public class EffectFilterFragment extends i {
             }
         } else if (view.getId() == R.id.button_lib_cancel) {
             if (selectionChanged) {
-                titleText.setText(a(R.string.fragment_effect_title));
+                titleText.setText(getString(R.string.fragment_effect_title));
                 effectFragment.confirmEdit();
             } else {
                 effectFragment.resetAndUpdate();
@@ -176,7 +176,7 @@ public class EffectFilterFragment extends i {
             }
         } else {
             if (this.headerView == null) {
-                this.headerView = s().findViewById(R.id.full_fragment_apply_filter_header);
+                this.headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
             int i2 = view.getId();
             // Only these four ids force the header visible. Any other id leaves its visibility as

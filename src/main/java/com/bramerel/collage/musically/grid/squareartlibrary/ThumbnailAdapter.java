@@ -14,7 +14,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
  * layout. This annotation silences the lint warning for that.
  */
 @SuppressLint("InflateParams")
-public class ThumbnailAdapter extends RecyclerView.a_2 implements View.OnClickListener {
+public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     OnSelectionListener listener;
     OnItemClickListener clickListener;
     RecyclerView recyclerView;
@@ -42,22 +42,22 @@ public class ThumbnailAdapter extends RecyclerView.a_2 implements View.OnClickLi
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ItemViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.length;
     }
 
     @Override
-    public void a(RecyclerView view) {
+    public void onAttachedToRecyclerView(RecyclerView view) {
         // recyclerView stays null until this runs, and onClick and selectItem use it without a
         // check.
         recyclerView = view;
@@ -76,13 +76,13 @@ public class ThumbnailAdapter extends RecyclerView.a_2 implements View.OnClickLi
         // The background is set on every bind so a recycled view shows the state of its new
         // position, not its old one.
         if (selectedPosition == position) {
-            holder.a.setBackgroundResource(selectedBackground);
+            holder.itemView.setBackgroundResource(selectedBackground);
         } else {
-            holder.a.setBackgroundResource(normalBackground);
+            holder.itemView.setBackgroundResource(normalBackground);
         }
     }
 
-    public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_library_viewitem, null);
         ItemViewHolder vh = new ItemViewHolder(itemView);
         vh.setListener(clickListener);
@@ -102,12 +102,12 @@ public class ThumbnailAdapter extends RecyclerView.a_2 implements View.OnClickLi
 
 
     public void onClick(View v) {
-        int position = recyclerView.f(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // The old holder is looked up by position and is null when that item is off screen. In
         // that case only the clicked view changes background.
-        RecyclerView.w holder = recyclerView.b(selectedPosition);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null) {
-            View view = holder.a;
+            View view = holder.itemView;
             if (view != null) {
                 view.setBackgroundResource(normalBackground);
             }
@@ -132,7 +132,7 @@ public class ThumbnailAdapter extends RecyclerView.a_2 implements View.OnClickLi
     }
 
 
-    public static class ItemViewHolder extends RecyclerView.w {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView filterImage;
         public ImageView proImage;
         OnItemClickListener listener;

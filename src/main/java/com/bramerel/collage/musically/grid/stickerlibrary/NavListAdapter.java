@@ -65,7 +65,7 @@ public class NavListAdapter extends BaseAdapter {
         navViewHolder.imageView.setImageResource(navItems[i].iconResId);
         if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")
                 && i == 0) {
-            navViewHolder.imageView.setColorFilter(android.support.v4.b.a_2.c(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
+            navViewHolder.imageView.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.black_30), PorterDuff.Mode.MULTIPLY);
         }
         if (navItems[i].isNew) {
             navViewHolder.newBadge.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ import java.util.List;
 
 import kawaii.anime.face.maker.cute.camera.filter.R;
 
-public class StickerGalleryFragment extends android.support.v4.a.i implements GridView.OnItemClickListener {
+public class StickerGalleryFragment extends android.support.v4.app.Fragment implements GridView.OnItemClickListener {
     final int maxSelection;
 
     public static int defaultCategory;
@@ -46,7 +46,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     NavItem[] navItems;
 
 
-    android.support.v4.widget.e drawerLayout;
+    android.support.v4.widget.DrawerLayout drawerLayout;
     Activity activity;
     View progressView;
 
@@ -95,7 +95,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     }
 
     private void initGrid() {
-        gridView = (GridView) s().findViewById(
+        gridView = (GridView) getView().findViewById(
                 R.id.gridView);
         if (categories == null) {
             loadCategories();
@@ -117,7 +117,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.sticker_fragment_gallery, container, false);
@@ -130,7 +130,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
 
         headerText = (TextView) rootView
                 .findViewById(R.id.textView_header);
-        headerText.setText(String.format(a(
+        headerText.setText(String.format(getString(
                 R.string.sticker_items_selected_zero), 12));
 
         ImageButton menuButton = (ImageButton) rootView
@@ -139,7 +139,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
 
         gridContent = (LinearLayout) rootView.findViewById(R.id.grid_content_layout);
         if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-            gridContent.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+            gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 
         ImageButton ok = (ImageButton) rootView
@@ -147,9 +147,9 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         ok.setOnClickListener(clickListener);
 
         toggleButton = (ImageView) rootView.findViewById(R.id.toggle_button);
-        slideInAnimation = AnimationUtils.loadAnimation(j(),
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.slide_in_left_galler_toggle);
-        slideOutAnimation = AnimationUtils.loadAnimation(j(),
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.slide_out_left_gallery_toggle);
         slideInAnimation.setFillAfter(true);
         slideOutAnimation.setFillAfter(true);
@@ -157,10 +157,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         toggleButton.post(new MeasureToggleRunnable());
 
         buildNavItems();
-        NavListAdapter adapter = new NavListAdapter(j(),
+        NavListAdapter adapter = new NavListAdapter(getActivity(),
                 navItems);
 
-        drawerLayout = (android.support.v4.widget.e) rootView
+        drawerLayout = (android.support.v4.widget.DrawerLayout) rootView
                 .findViewById(R.id.layout_gallery_fragment_drawer);
 
         navList = (ListView) rootView
@@ -178,10 +178,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
 
     }
 
@@ -190,7 +190,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     }
 
     public void onMenuClicked() {
-        if (this.drawerLayout.e(3)) {
+        if (this.drawerLayout.isDrawerOpen(3)) {
             StickerItem[] row;
             int rowLength;
             for (StickerItem[] item : this.categories) {
@@ -204,7 +204,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
             selectedItems.clear();
             callback.onCleared();
         } else {
-            this.drawerLayout.h(this.navList);
+            this.drawerLayout.openDrawer(this.navList);
         }
     }
 
@@ -252,8 +252,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (gridView != null && !isVisibleToUser) {
             gridAdapter.notifyDataSetChanged();
             gridView.invalidateViews();
@@ -261,8 +261,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     public void setSelectedCount(int size) {
@@ -270,13 +270,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         if (headerText != null) {
             int count = preselectedCount + this.selectedItems.size();
             headerText.setText(String.valueOf(count)
-                    + String.format(a(R.string.sticker_items_selected), this.maxSelection));
+                    + String.format(getString(R.string.sticker_items_selected), this.maxSelection));
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initGrid();
         onDataReady();
         if (drawerLayout != null) {
@@ -286,13 +286,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     }
 
     @Override
-    public void e(Bundle outstate) {
-        super.e(outstate);
+    public void onSaveInstanceState(Bundle outstate) {
+        super.onSaveInstanceState(outstate);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
                 && gridAdapter.items[position].selectionCount == 0) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context);
             adb.setMessage(String.format(
-                    a(R.string.sticker_choose_limit),
+                    getString(R.string.sticker_choose_limit),
                     this.maxSelection));
             adb.setPositiveButton("OK", new NoOpClickListener());
             adb.create().show();
@@ -337,7 +337,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
             }
 
             headerText.setText(String.valueOf(preselectedCount + this.selectedItems.size())
-                    + String.format(a(R.string.sticker_items_selected), this.maxSelection));
+                    + String.format(getString(R.string.sticker_items_selected), this.maxSelection));
 
         }
 
@@ -349,13 +349,13 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
-            drawerLayout.i(navList);
+            drawerLayout.closeDrawer(navList);
             if ("HeartCrownPhotoEditor"
                     .equals("FontStudioOverlay")) {
                 if (position == 1) {
-                    gridContent.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+                    gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
                 } else {
-                    gridContent.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+                    gridContent.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(context, R.color.sticker_bar_background));
                 }
             }
             if (currentCategory != position) {
@@ -376,7 +376,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
     class OpenDrawerRunnable implements Runnable {
         @Override
         public void run() {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
@@ -387,10 +387,10 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         }
     }
 
-    class DrawerStateListener extends android.support.v4.widget.e.f {
+    class DrawerStateListener extends android.support.v4.widget.DrawerLayout.SimpleDrawerListener {
         @Override
         @SuppressLint("NewApi")
-        public void a(View view, float slideOffset) {
+        public void onDrawerSlide(View view, float slideOffset) {
 
             if (toggleEdge <= 0) {
                 computeToggleEdge();
@@ -402,21 +402,21 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         }
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             if (newState == 2) {
-                drawerLayout.e(3);
+                drawerLayout.isDrawerOpen(3);
             }
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View arg0) {
+        public void onDrawerOpened(View arg0) {
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View view) {
-            super.b(view);
+        public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
         }
     }
 
@@ -425,7 +425,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
         @Override
         public boolean onTouch(View arg0, MotionEvent arg1) {
 
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }
@@ -463,7 +463,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
                 }
                 selectedItems.clear();
                 if (callback == null) {
-                    j().f().a().b(self).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     return;
                 }
                 for (StickerItem item : chosen) {
@@ -479,7 +479,7 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
                     if (callback != null) {
                         callback.onStickersChosen(chosen);
                     } else {
-                        j().f().a().b(self).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     }
 
                 }
@@ -494,8 +494,8 @@ public class StickerGalleryFragment extends android.support.v4.a.i implements Gr
                     if (progressView != null) {
                         progressView.setVisibility(View.INVISIBLE);
                     }
-                    if (j() != null) {
-                        j().f().a().b(self).c();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     }
 
                 }

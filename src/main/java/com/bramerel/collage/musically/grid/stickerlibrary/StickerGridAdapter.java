@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bramerel.collage.musically.grid.task.BaseAsyncTask;
+import com.bramerel.collage.musically.grid.TaskHelper.AsyncTaskBase;
 
 import java.lang.ref.WeakReference;
 
@@ -151,7 +151,7 @@ public class StickerGridAdapter extends BaseAdapter {
         }
     }
 
-    class LoadImageTask extends BaseAsyncTask<Long, Void, Bitmap> {
+    class LoadImageTask extends AsyncTaskBase<Long, Void, Bitmap> {
         private long loadedId = 0;
         private final WeakReference<ImageView> imageRef;
         private int resourceId;

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.bramerel.collage.musically.grid.TaskHelper.AsyncTaskBase;
 import com.bramerel.collage.musically.grid.gallery.GalleryItem;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +19,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
  * Loads one gallery image off the UI thread and shows it only if the ImageView still belongs to
  * this task. The view is held weakly so a pending load does not keep it alive.
  */
-public class BitmapWorkerTask extends BackgroundTask<Long, Void, Bitmap> {
+public class BitmapWorkerTask extends AsyncTaskBase<Long, Void, Bitmap> {
     private final WeakReference<ImageView> imageViewRef;
     private GalleryItem imageProvider;
     private boolean useThumbnail;

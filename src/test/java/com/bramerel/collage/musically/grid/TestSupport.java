@@ -1,0 +1,74 @@
+package com.bramerel.collage.musically.grid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Launches the app as the launcher or an image viewer does, on photos written for the test.
+ */
+public class TestSupport {
+    /**
+     * A photo with a colour gradient and a fine checkerboard, so filters, blurs and crops all
+     * change what they touch.
+     */
+    public static Bitmap photo(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int check = ((x / 2 + y / 2) % 2) * 60;
+                bitmap.setPixel(x, y, Color.rgb(40 + 150 * x / width + check, 30 + 160 * y / height + check / 2, 180 - check));
+            }
+        }
+        return bitmap;
+    }
+
+    public static File writePhoto(Context context, String name, Bitmap bitmap) throws IOException {
+        File file = new File(context.getCacheDir(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static MainActivity launch(File photo) {
+        Intent intent = new Intent(Intent.ACTION_EDIT);
+        if (photo != null) {
+            intent.setDataAndType(Uri.fromFile(photo), "image/png");
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets background tasks run and their results reach the main thread until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
