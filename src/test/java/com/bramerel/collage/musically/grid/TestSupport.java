@@ -55,6 +55,10 @@ public class TestSupport {
         return activity;
     }
 
+    public static Bitmap shownPhoto(MainActivity activity) {
+        return activity.photo;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
