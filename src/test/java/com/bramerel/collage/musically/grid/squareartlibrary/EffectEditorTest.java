@@ -1,0 +1,179 @@
+package com.bramerel.collage.musically.grid.squareartlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.bramerel.collage.musically.grid.MainActivity;
+import com.bramerel.collage.musically.grid.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import kawaii.anime.face.maker.cute.camera.filter.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class EffectEditorTest {
+    MainActivity activity;
+    EffectFilterFragment screen;
+    EffectEditorFragment editor;
+
+    void openEffects(Bitmap photo) throws Exception {
+        activity = TestSupport.launch(TestSupport.writePhoto(RuntimeEnvironment.getApplication(), "effects.png", photo));
+        activity.findViewById(R.id.main_effects).performClick();
+        TestSupport.idle();
+        screen = (EffectFilterFragment) activity.getSupportFragmentManager().findFragmentByTag("screen");
+        editor = screen.effectFragment;
+    }
+
+    /** Clicks a button the way its android:onClick does: through the start's myClickHandler. */
+    void click(View root, int id) {
+        root.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    void tapThumbnail(int recyclerId, int position) {
+        RecyclerView list = (RecyclerView) editor.getView().findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    Bitmap rendered() throws Exception {
+        TestSupport.waitFor(() -> screen.pendingBitmap != null && !editor.processing
+                && editor.processingTask.getStatus() == com.bramerel.collage.musically.grid.TaskHelper.AsyncTaskBase.TaskStatus.FINISHED);
+        return screen.pendingBitmap;
+    }
+
+    @Test
+    public void aFrameAppliedFromTheStartShowsAtTheEdgeAndLeavesTheMiddle() throws Exception {
+        Bitmap photo = TestSupport.photo(120, 90);
+        openEffects(photo);
+        View root = screen.getView();
+        click(root, R.id.button_frame);
+        tapThumbnail(R.id.border_RecyclerView, 3);
+        rendered();
+        click(root, R.id.button_apply_filter);  // closes the frame tab, keeping the frame
+        click(root, R.id.button_apply_filter);  // hands the result to the start
+        Bitmap result = TestSupport.shownPhoto(activity);
+        int ring = BitmapFactory.decodeResource(activity.getResources(), R.drawable.frame_03).getPixel(0, 0);
+        assertEquals(ring, result.getPixel(1, 1));
+        assertEquals(ring, result.getPixel(118, 88));
+        assertEquals(photo.getPixel(60, 45), result.getPixel(60, 45));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("screen"));
+    }
+
+    @Test
+    public void theHeaderCancelRollsATabBackAndThenCloses() throws Exception {
+        openEffects(TestSupport.photo(120, 90));
+        Bitmap original = TestSupport.shownPhoto(activity);
+        View root = screen.getView();
+        click(root, R.id.button_light);
+        tapThumbnail(R.id.overlay_RecyclerView, 2);
+        assertEquals(2, editor.params.overlayIndex);
+        Bitmap overlaid = rendered().copy(Bitmap.Config.ARGB_8888, false);
+        click(root, R.id.button_lib_cancel);
+        assertEquals(0, editor.params.overlayIndex);
+        assertFalse(rendered().sameAs(overlaid));
+        click(root, R.id.button_lib_cancel);
+        assertSame(original, TestSupport.shownPhoto(activity));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("screen"));
+    }
+
+    @Test
+    public void aSliderChangesTheRenderWhenReleased() throws Exception {
+        Bitmap photo = TestSupport.photo(60, 40);
+        openEffects(photo);
+        View root = screen.getView();
+        click(root, R.id.button_brightness);
+        SeekBar slider = (SeekBar) root.findViewById(R.id.seek_bar_adjustment);
+        assertEquals(50, slider.getProgress());
+        slider.setProgress(90);
+        assertEquals(80, editor.params.brightness);
+        editor.seekListener.onStopTrackingTouch(slider);
+        Bitmap brighter = rendered();
+        assertTrue(Color.red(brighter.getPixel(30, 20)) > Color.red(photo.getPixel(30, 20)));
+    }
+
+    @Test
+    public void autoSetReadsAColourCastIntoTheSliders() throws Exception {
+        Bitmap reddish = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        reddish.eraseColor(Color.rgb(200, 100, 100));
+        openEffects(reddish);
+        View root = screen.getView();
+        click(root, R.id.button_brightness);
+        click(root, R.id.button_auto_set_parameters);
+        // red against green 0.67 warms nothing but lowers the first slider to 42; luminance 0.51
+        // lifts the second to 60; no range leaves the third at 50; yellow against blue 1.5 gives 45
+        assertEquals(42, editor.params.getBrightnessProgress());
+        assertEquals(60, editor.params.saturationProgress);
+        assertEquals(50, editor.params.getContrastProgress());
+        assertEquals(45, editor.params.getTemperatureProgress());
+        assertEquals(50, editor.params.getTintProgress());
+        click(root, R.id.button_filter_reset);
+        assertEquals(50, editor.params.getBrightnessProgress());
+        assertFalse(editor.params.differsFrom(new EffectParameters()));
+    }
+
+    @Test
+    public void builtInFiltersAreDistinctAndApplyPreviewRendersThem() throws Exception {
+        Bitmap photo = TestSupport.photo(32, 24);
+        EffectEditorFragment.initPaints();
+        Set<String> looks = new HashSet<>();
+        int[] pixels = new int[32 * 24];
+        photo.getPixels(pixels, 0, 32, 0, 0, 32, 24);
+        looks.add(Arrays.toString(pixels));
+        Bitmap fifth = null;
+        for (int filter = 1; filter <= 33; filter++) {
+            Bitmap copy = photo.copy(Bitmap.Config.ARGB_8888, true);
+            EffectEditorFragment.applyEffect(filter, copy);
+            copy.getPixels(pixels, 0, 32, 0, 0, 32, 24);
+            assertTrue("filter " + filter, looks.add(Arrays.toString(pixels)));
+            if (filter == 5) fifth = copy;
+        }
+
+        openEffects(photo);
+        EffectParameters params = new EffectParameters();
+        params.filterIndex = 5;
+        screen.applyPreview(TestSupport.shownPhoto(activity), params);
+        assertTrue(rendered().sameAs(fifth));
+    }
+
+    @Test
+    public void parametersSurviveSavedState() throws Exception {
+        openEffects(TestSupport.photo(40, 30));
+        editor.params.borderIndex = 4;
+        editor.params.setTintProgress(70);
+        editor.params.tiltSettings = new com.bramerel.collage.musically.grid.tilt.TiltSettings();
+        Bundle state = new Bundle();
+        editor.onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(EffectParameters.class.getClassLoader());
+        EffectParameters back = restored.getParcelable(activity.getString(R.string.effect_parameter_bundle_name));
+        assertNotNull(back);
+        assertFalse(back.differsFrom(editor.params));
+        assertEquals(40, back.getTint());
+    }
+}
