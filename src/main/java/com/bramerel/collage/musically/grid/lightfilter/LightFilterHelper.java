@@ -138,7 +138,7 @@ public class LightFilterHelper {
                 }
             }
             // Right of the last point the curve is held flat at that point's y.
-            if (i == controlPoints.length - 2 && nextPoint.x < 255) {
+            if (i == controlPoints.length - 2 && nextPoint.x <= 255) {
                 for (int x = nextPoint.x; x < 256; x++) {
                     if (x < 256) {
                         lut[x] = Math.round(nextPoint.y);

@@ -176,4 +176,16 @@ public class EffectEditorTest {
         assertFalse(back.differsFrom(editor.params));
         assertEquals(40, back.getTint());
     }
+
+    @Test
+    public void aLightFilterIndexRendersItsPreset() throws Exception {
+        Bitmap photo = TestSupport.photo(40, 30);
+        openEffects(photo);
+        Bitmap expected = TestSupport.shownPhoto(activity).copy(Bitmap.Config.ARGB_8888, true);
+        new com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper(activity).applyFilter(expected, 7);
+        EffectParameters params = new EffectParameters();
+        params.filterIndex = 34 + 7;
+        screen.applyPreview(TestSupport.shownPhoto(activity), params);
+        assertTrue(rendered().sameAs(expected));
+    }
 }
