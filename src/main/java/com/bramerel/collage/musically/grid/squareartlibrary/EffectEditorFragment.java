@@ -489,11 +489,13 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
     }
 
     private static void applyStrengthEffect(Bitmap bitmap, int effectIndex, float strength) {
-        // Effect 18 is the blur: strength 1 blurs with a radius of a 40th of the shorter side.
+        // Effect 18 is the blur: a blur of a 100th of the shorter side, mixed in by strength (0-1).
         if (effectIndex != 18 || strength <= 0) return;
-        int radius = Math.max(1, Math.round(strength * Math.min(bitmap.getWidth(), bitmap.getHeight()) / 40f));
+        int radius = Math.max(1, Math.round(Math.min(bitmap.getWidth(), bitmap.getHeight()) / 100f));
         Bitmap blurred = new BitmapBlurrer().blur(null, bitmap, radius);
-        new Canvas(bitmap).drawBitmap(blurred, 0, 0, null);
+        Paint paint = new Paint();
+        paint.setAlpha(Math.round(Math.min(1f, strength) * 255));
+        new Canvas(bitmap).drawBitmap(blurred, 0, 0, paint);
         blurred.recycle();
     }
 

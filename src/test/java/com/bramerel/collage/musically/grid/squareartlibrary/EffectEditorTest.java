@@ -188,4 +188,63 @@ public class EffectEditorTest {
         screen.applyPreview(TestSupport.shownPhoto(activity), params);
         assertTrue(rendered().sameAs(expected));
     }
+
+    /** How much the 8x8 square at x, y varies: the checkerboard's contrast, which a blur removes. */
+    static double detail(Bitmap bitmap, int x, int y) {
+        double sum = 0, sumSq = 0;
+        for (int dy = 0; dy < 8; dy++) {
+            for (int dx = 0; dx < 8; dx++) {
+                int v = Color.blue(bitmap.getPixel(x + dx, y + dy));
+                sum += v;
+                sumSq += v * v;
+            }
+        }
+        return sumSq / 64 - (sum / 64) * (sum / 64);
+    }
+
+    com.bramerel.collage.musically.grid.tilt.TiltView openTilt(int modeButton) {
+        click(screen.getView(), R.id.button_tilt_shift);
+        View tilt = editor.tiltShiftFragment.getView();
+        assertTrue(tilt.isShown());
+        click(tilt, modeButton);
+        return (com.bramerel.collage.musically.grid.tilt.TiltView) ((android.view.ViewGroup) tilt.findViewById(R.id.tilt_view_container)).getChildAt(0);
+    }
+
+    @Test
+    public void radialTiltKeepsTheDraggedFocusSharpAndBlursAFarCorner() throws Exception {
+        Bitmap photo = TestSupport.photo(200, 150);
+        openEffects(photo);
+        com.bramerel.collage.musically.grid.tilt.TiltView view = openTilt(R.id.tilt_button_radial);
+        view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, view.getMeasuredWidth() / 4f, view.getMeasuredHeight() / 2f, 0));
+        assertEquals(0.25f, view.tiltController.settings.x, 0.01f);
+        click(editor.tiltShiftFragment.getView(), R.id.tilt_ok);
+        Bitmap radial = rendered().copy(Bitmap.Config.ARGB_8888, false);
+        click(screen.getView(), R.id.button_apply_filter);
+        Bitmap result = TestSupport.shownPhoto(activity);
+        assertTrue(result.sameAs(radial));
+        double sharp = detail(photo, 46, 71);
+        assertTrue(detail(result, 46, 71) > 0.6 * sharp);
+        assertTrue(detail(result, 190, 4) < 0.3 * detail(photo, 190, 4));
+    }
+
+    @Test
+    public void linearTiltDiffersFromRadialAndCancelRendersAsBefore() throws Exception {
+        Bitmap photo = TestSupport.photo(200, 150);
+        openEffects(photo);
+        openTilt(R.id.tilt_button_radial);
+        click(editor.tiltShiftFragment.getView(), R.id.tilt_cancel);
+        assertNull(editor.params.tiltSettings);
+        assertTrue(rendered().sameAs(photo));
+
+        openTilt(R.id.tilt_button_linear);
+        click(editor.tiltShiftFragment.getView(), R.id.tilt_ok);
+        Bitmap linear = rendered().copy(Bitmap.Config.ARGB_8888, false);
+        EffectParameters radial = new EffectParameters(editor.params);
+        radial.tiltSettings.mode = com.bramerel.collage.musically.grid.tilt.TiltSettings.TiltMode.RADIAL;
+        editor.setParameters(radial);
+        assertFalse(rendered().sameAs(linear));
+        // the band runs across the whole width: its far left edge stays sharp, its top corner does not
+        assertTrue(detail(linear, 0, 71) > 0.6 * detail(photo, 0, 71));
+        assertTrue(detail(linear, 0, 0) < 0.3 * detail(photo, 0, 0));
+    }
 }
