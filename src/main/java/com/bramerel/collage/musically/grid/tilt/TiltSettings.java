@@ -32,12 +32,11 @@ public class TiltSettings implements Parcelable {
         radius = other.radius;
     }
 
-    boolean sameAs(TiltSettings other) {
-        return other != null && mode == other.mode && x == other.x && y == other.y && radius == other.radius;
-    }
-
     public static boolean same(TiltSettings a, TiltSettings b) {
-        return a == null ? b == null : a.sameAs(b);
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.mode == b.mode && a.x == b.x && a.y == b.y && a.radius == b.radius;
     }
 
     @Override
