@@ -10,7 +10,8 @@ import java.util.concurrent.Executors;
  * Background work for the screens: image loads and effect rendering.
  */
 public class TaskHelper {
-    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    /** One worker, so tasks run one after another in the order they were started, as AsyncTask's do. */
+    static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * Runs doInBackground on a worker thread, with onPreExecute before it and onPostExecute after

@@ -12,6 +12,7 @@ import com.bramerel.collage.musically.grid.gallery.CollectionFragment;
 import com.bramerel.collage.musically.grid.squareartlibrary.EffectFilterFragment;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerGalleryFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     @Test
     public void eachButtonOpensItsScreenOverThePhoto() throws Exception {
         File file = TestSupport.writePhoto(RuntimeEnvironment.getApplication(), "start.png", TestSupport.photo(120, 90));

@@ -59,6 +59,15 @@ public class TestSupport {
         return activity.photo;
     }
 
+    /**
+     * Waits for the background tasks started so far and delivers their results, so that none
+     * runs on into the next test.
+     */
+    public static void finishBackgroundWork() throws Exception {
+        TaskHelper.EXECUTOR.submit(() -> { }).get();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -27,6 +27,7 @@ import com.bramerel.collage.musically.grid.TestSupport;
 import com.bramerel.collage.musically.grid.collage.CollageNavigator;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionFragmentTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     final MediaRows media = new MediaRows();
     File first, second;
 

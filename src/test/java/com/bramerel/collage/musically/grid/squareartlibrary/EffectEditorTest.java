@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import com.bramerel.collage.musically.grid.MainActivity;
 import com.bramerel.collage.musically.grid.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class EffectEditorTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     MainActivity activity;
     EffectFilterFragment screen;
     EffectEditorFragment editor;

@@ -14,6 +14,7 @@ import com.bramerel.collage.musically.grid.MainActivity;
 import com.bramerel.collage.musically.grid.TestSupport;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerGalleryFragmentTest {
+    @After
+    public void finishBackgroundWork() throws Exception {
+        TestSupport.finishBackgroundWork();
+    }
+
     MainActivity activity;
     StickerGalleryFragment gallery;
     Bitmap original;
