@@ -59,6 +59,7 @@ public class EffectEditorTest {
 
     void tapThumbnail(int recyclerId, int position) {
         RecyclerView list = (RecyclerView) editor.getView().findViewById(recyclerId);
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 2000, 100);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -94,8 +95,10 @@ public class EffectEditorTest {
         Bitmap original = TestSupport.shownPhoto(activity);
         View root = screen.getView();
         click(root, R.id.button_light);
-        tapThumbnail(R.id.overlay_RecyclerView, 2);
-        assertEquals(2, editor.params.overlayIndex);
+        // the last of the 92 Light thumbnails, the one that once had no overlay behind it
+        assertEquals(92, editor.overlayAdapter.getItemCount());
+        tapThumbnail(R.id.overlay_RecyclerView, 91);
+        assertEquals(91, editor.params.overlayIndex);
         Bitmap overlaid = rendered().copy(Bitmap.Config.ARGB_8888, false);
         click(root, R.id.button_lib_cancel);
         assertEquals(0, editor.params.overlayIndex);
@@ -141,27 +144,46 @@ public class EffectEditorTest {
     }
 
     @Test
-    public void builtInFiltersAreDistinctAndApplyPreviewRendersThem() throws Exception {
+    public void builtInFiltersAreAllDistinct() {
         Bitmap photo = TestSupport.photo(32, 24);
         EffectEditorFragment.initPaints();
         Set<String> looks = new HashSet<>();
         int[] pixels = new int[32 * 24];
         photo.getPixels(pixels, 0, 32, 0, 0, 32, 24);
         looks.add(Arrays.toString(pixels));
-        Bitmap fifth = null;
         for (int filter = 1; filter <= 33; filter++) {
             Bitmap copy = photo.copy(Bitmap.Config.ARGB_8888, true);
             EffectEditorFragment.applyEffect(filter, copy);
             copy.getPixels(pixels, 0, 32, 0, 0, 32, 24);
             assertTrue("filter " + filter, looks.add(Arrays.toString(pixels)));
-            if (filter == 5) fifth = copy;
         }
+    }
 
+    @Test
+    public void theFxListOffersTheBuiltInFiltersAndThePresets() throws Exception {
+        Bitmap photo = TestSupport.photo(40, 30);
         openEffects(photo);
-        EffectParameters params = new EffectParameters();
-        params.filterIndex = 5;
-        screen.applyPreview(TestSupport.shownPhoto(activity), params);
-        assertTrue(rendered().sameAs(fifth));
+        View root = screen.getView();
+        click(root, R.id.button_fx);
+        assertEquals(83, editor.filterAdapter.getItemCount());
+        Set<String> looks = new HashSet<>();
+        Bitmap last = null;
+        for (int position : new int[]{2, 14, 34, 60}) {
+            tapThumbnail(R.id.filter_RecyclerView, position);
+            last = rendered().copy(Bitmap.Config.ARGB_8888, false);
+            Bitmap expected = photo.copy(Bitmap.Config.ARGB_8888, true);
+            if (position <= 33) {
+                EffectEditorFragment.applyEffect(position, expected);
+            } else {
+                new com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper(activity).applyFilter(expected, position - 34);
+            }
+            assertTrue("filter " + position, last.sameAs(expected));
+            assertFalse(last.sameAs(photo));
+            assertTrue(looks.add(String.valueOf(last.getPixel(20, 15)) + last.getPixel(3, 3)));
+        }
+        click(root, R.id.button_apply_filter);  // closes the FX tab, keeping the filter
+        click(root, R.id.button_apply_filter);  // hands the result to the start
+        assertTrue(TestSupport.shownPhoto(activity).sameAs(last));
     }
 
     @Test
@@ -181,18 +203,6 @@ public class EffectEditorTest {
         assertNotNull(back);
         assertFalse(back.differsFrom(editor.params));
         assertEquals(40, back.getTint());
-    }
-
-    @Test
-    public void aLightFilterIndexRendersItsPreset() throws Exception {
-        Bitmap photo = TestSupport.photo(40, 30);
-        openEffects(photo);
-        Bitmap expected = TestSupport.shownPhoto(activity).copy(Bitmap.Config.ARGB_8888, true);
-        new com.bramerel.collage.musically.grid.lightfilter.LightFilterHelper(activity).applyFilter(expected, 7);
-        EffectParameters params = new EffectParameters();
-        params.filterIndex = 34 + 7;
-        screen.applyPreview(TestSupport.shownPhoto(activity), params);
-        assertTrue(rendered().sameAs(expected));
     }
 
     /** How much the 8x8 square at x, y varies: the checkerboard's contrast, which a blur removes. */
