@@ -552,7 +552,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         drawWithMatrix(bitmap, scaleMatrix(0.6f, 0.6f, 0.6f, 51));
     }
 
-    private static void applyAdjustmentStack(Bitmap bitmap, int brightness, int contrast, int temperature, float saturation, int tint, float sharpen, float highlights) {
+    private static void applyAdjustmentStack(Bitmap bitmap, int brightness, int contrast, int temperature, float saturation, int tint, float sharpen, float highlights, float shadows) {
         // Saturation, then contrast around mid-grey with brightness, temperature (red against
         // blue) and tint (green against magenta) as offsets.
         ColorMatrix matrix = saturationMatrix(saturation);
@@ -561,7 +561,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         matrix.postConcat(new ColorMatrix(new float[]{c, 0, 0, 0, offset + temperature * 0.4f, 0, c, 0, 0, offset - tint * 0.4f,
                 0, 0, c, 0, offset - temperature * 0.4f, 0, 0, 0, 1, 0}));
         drawWithMatrix(bitmap, matrix);
-        if (sharpen == 0 && highlights == 0) return;
+        if (sharpen == 0 && highlights == 0 && shadows == 0) return;
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] src = new int[w * h];
         bitmap.getPixels(src, 0, w, 0, 0, w, h);
@@ -570,7 +570,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
             for (int x = 0; x < w; x++) {
                 int i = y * w + x, p = src[i];
                 float lum = (0.299f * ((p >> 16) & 0xff) + 0.587f * ((p >> 8) & 0xff) + 0.114f * (p & 0xff)) / 255f;
-                float lift = highlights * 80f * Math.max(0, lum - 0.5f) * 2;
+                float lift = highlights * 80f * Math.max(0, lum - 0.5f) * 2 + shadows * 80f * Math.max(0, 0.5f - lum) * 2;
                 int result = p & 0xff000000;
                 for (int shift = 16; shift >= 0; shift -= 8) {
                     float v = ((p >> shift) & 0xff) + lift;
@@ -1146,8 +1146,8 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
             }
 
             // Adjustments are skipped when every value checked here is neutral: 0 for brightness,
-            // contrast, temperature, tint, sharpen and highlights, and 1 for saturation.
-            if (params.brightness != 0 || params.contrast != 0 || params.getTemperature() != 0 || params.getSaturation() != 1 || params.getTint() != 0 || params.sharpen != 0 || params.highlights != 0) {
+            // contrast, temperature, tint, sharpen, highlights and shadows, and 1 for saturation.
+            if (params.brightness != 0 || params.contrast != 0 || params.getTemperature() != 0 || params.getSaturation() != 1 || params.getTint() != 0 || params.sharpen != 0 || params.highlights != 0 || params.shadows != 0) {
                 applyAdjustmentsTo(bitmap);
             }
 
@@ -1221,7 +1221,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         }
 
         void applyAdjustmentsTo(Bitmap localPhotoBitmap) {
-            applyAdjustmentStack(localPhotoBitmap, params.brightness, params.contrast, params.getTemperature(), params.getSaturation(), params.getTint(), params.sharpen, params.highlights);
+            applyAdjustmentStack(localPhotoBitmap, params.brightness, params.contrast, params.getTemperature(), params.getSaturation(), params.getTint(), params.sharpen, params.highlights, params.shadows);
         }
     }
 
@@ -1898,10 +1898,10 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
             sharpen = (int) (50.0f + (1.0f - colorYb) * 10.0f);
         }
 
-        // The arguments are positional. colorTemp lands in brightness, hilites in saturation,
-        // shadows in contrast and sharpen in temperature, following setAdjustmentValues' parameter
-        // order (brightness, saturation, contrast, temperature).
-        setAdjustmentValues(colorTemp, hilites, shadows, sharpen);
+        // Each value goes to the slider it is computed for, in setAdjustmentValues' parameter order
+        // (brightness, saturation, contrast, temperature): mean luminance to brightness, yellow-blue
+        // to saturation, dynamic range to contrast and red-green to temperature.
+        setAdjustmentValues(hilites, sharpen, shadows, colorTemp);
     }
 
     /**

@@ -23,7 +23,7 @@ public class EffectParameters implements Parcelable {
     /** 0 to 1, 0 neutral. */
     public float sharpen, blur;
     /** -1 to 1, 0 neutral. */
-    public float highlights;
+    public float highlights, shadows;
 
     public EffectParameters() {
         reset();
@@ -168,6 +168,7 @@ public class EffectParameters implements Parcelable {
 
     public void setShadowsProgress(int progress) {
         shadowsProgress = progress;
+        shadows = (progress - 50) / 50f;
     }
 
     @Override

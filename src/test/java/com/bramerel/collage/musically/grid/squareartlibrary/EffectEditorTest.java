@@ -124,6 +124,34 @@ public class EffectEditorTest {
     }
 
     @Test
+    public void shadowsLiftOrDeepenOnlyTheDarkTones() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        // dark on the left half, light on the right
+        photo.eraseColor(Color.rgb(220, 220, 220));
+        int[] dark = new int[20 * 20];
+        Arrays.fill(dark, Color.rgb(60, 60, 60));
+        photo.setPixels(dark, 0, 20, 0, 0, 20, 20);
+        openEffects(photo);
+        View root = screen.getView();
+        click(root, R.id.button_shadows);
+        SeekBar slider = (SeekBar) root.findViewById(R.id.seek_bar_adjustment);
+        int[] shadows = new int[2];
+        int[] progress = {10, 90};
+        for (int i = 0; i < 2; i++) {
+            slider.setProgress(progress[i]);
+            editor.seekListener.onStopTrackingTouch(slider);
+            Bitmap render = rendered();
+            shadows[i] = Color.red(render.getPixel(5, 5));
+            assertEquals(220, Color.red(render.getPixel(30, 5)));
+        }
+        assertTrue(shadows[0] < 60);
+        assertTrue(shadows[1] > 60);
+        click(root, R.id.button_apply_filter);  // closes the tab, keeping the slider
+        click(root, R.id.button_apply_filter);  // hands the result to the start
+        assertEquals(shadows[1], Color.red(TestSupport.shownPhoto(activity).getPixel(5, 5)));
+    }
+
+    @Test
     public void autoSetReadsAColourCastIntoTheSliders() throws Exception {
         Bitmap reddish = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         reddish.eraseColor(Color.rgb(200, 100, 100));
@@ -131,16 +159,19 @@ public class EffectEditorTest {
         View root = screen.getView();
         click(root, R.id.button_brightness);
         click(root, R.id.button_auto_set_parameters);
-        // red against green 0.67 warms nothing but lowers the first slider to 42; luminance 0.51
-        // lifts the second to 60; no range leaves the third at 50; yellow against blue 1.5 gives 45
-        assertEquals(42, editor.params.getBrightnessProgress());
-        assertEquals(60, editor.params.saturationProgress);
+        // red against green 0.67 cools the temperature to 42; luminance 0.51 sets brightness to
+        // 60; no range leaves contrast at 50; yellow against blue 1.5 sets saturation to 45
+        assertEquals(42, editor.params.getTemperatureProgress());
+        assertEquals(60, editor.params.getBrightnessProgress());
         assertEquals(50, editor.params.getContrastProgress());
-        assertEquals(45, editor.params.getTemperatureProgress());
+        assertEquals(45, editor.params.saturationProgress);
         assertEquals(50, editor.params.getTintProgress());
+        int auto = rendered().getPixel(20, 15);
+        assertTrue(Color.red(auto) / (float) (Color.green(auto) + Color.blue(auto)) < 1f);
         click(root, R.id.button_filter_reset);
-        assertEquals(50, editor.params.getBrightnessProgress());
+        assertEquals(50, editor.params.getTemperatureProgress());
         assertFalse(editor.params.differsFrom(new EffectParameters()));
+        assertTrue(rendered().sameAs(reddish));
     }
 
     @Test
