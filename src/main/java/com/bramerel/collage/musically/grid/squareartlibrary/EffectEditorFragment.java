@@ -1772,6 +1772,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
                             adjustListener.onVisibilityChanged(true);
                         }
                         showTiltFragment();
+                        mainSwitcher.setDisplayedChild(1);
                         startProcessing();
                     }
 
@@ -1786,6 +1787,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.remove(tiltShiftFragment);
                         transaction.commit();
+                        mainSwitcher.setDisplayedChild(1);
                         startProcessing();
                     }
                 });

@@ -106,8 +106,11 @@ public class TiltFragment extends Fragment {
         this.maskBitmap = mask;
     }
 
+    /**
+     * The screen edits a copy, so that only OK (onApply) hands changed settings back.
+     */
     public void setTiltSettings(TiltSettings tiltSettings) {
-        this.tiltSettings = tiltSettings;
+        this.tiltSettings = tiltSettings == null ? null : new TiltSettings(tiltSettings);
     }
 
     public void setListener(TiltListener tiltListener) {

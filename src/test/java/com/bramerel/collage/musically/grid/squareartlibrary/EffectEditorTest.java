@@ -266,6 +266,17 @@ public class EffectEditorTest {
         assertEquals(0.25f, view.tiltController.settings.x, 0.01f);
         click(editor.tiltShiftFragment.getView(), R.id.tilt_ok);
         Bitmap radial = rendered().copy(Bitmap.Config.ARGB_8888, false);
+        // OK brings the tab row back, and back then leaves the applied tilt alone
+        assertEquals(1, ((android.widget.ViewSwitcher) editor.getView().findViewById(R.id.viewswitcher)).getDisplayedChild());
+        assertFalse(screen.refreshHeader());
+        // Linear with a new focus, then Cancel: the radial tilt and its render stay
+        view = openTilt(R.id.tilt_button_linear);
+        view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, view.getMeasuredWidth() / 2f, 0, 0));
+        click(editor.tiltShiftFragment.getView(), R.id.tilt_cancel);
+        assertEquals(com.bramerel.collage.musically.grid.tilt.TiltSettings.TiltMode.RADIAL, editor.params.tiltSettings.mode);
+        assertEquals(0.25f, editor.params.tiltSettings.x, 0.01f);
+        assertTrue(rendered().sameAs(radial));
+        assertEquals(1, ((android.widget.ViewSwitcher) editor.getView().findViewById(R.id.viewswitcher)).getDisplayedChild());
         click(screen.getView(), R.id.button_apply_filter);
         Bitmap result = TestSupport.shownPhoto(activity);
         assertTrue(result.sameAs(radial));
