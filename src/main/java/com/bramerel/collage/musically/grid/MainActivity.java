@@ -207,6 +207,14 @@ public class MainActivity extends FragmentActivity {
         if (screen instanceof EffectFilterFragment && ((EffectFilterFragment) screen).refreshHeader()) {
             return;
         }
-        super.onBackPressed();
+        // An open screen closes as its Cancel does, leaving the photo as it was; the app closes
+        // only from the start screen.
+        if (screen instanceof CropFragment) {
+            ((CropFragment) screen).onCancelPressed();
+        } else if (screen != null) {
+            closeScreen();
+        } else {
+            super.onBackPressed();
+        }
     }
 }
