@@ -8,7 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -83,5 +89,38 @@ public class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    static int[] middle(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /**
+     * Taps the middle of a view as a finger does: through its window, so whatever lies over it
+     * gets the first chance to take the touch.
+     */
+    public static void tap(View view) {
+        int[] at = middle(view);
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        idle();
+    }
+
+    /** The word shown beside a control, over its middle, or null. */
+    public static String wordOver(View control) {
+        ViewGroup parent = (ViewGroup) control.getParent();
+        int[] at = middle(control);
+        Rect shown = new Rect();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && child.getGlobalVisibleRect(shown)
+                    && shown.contains(at[0], at[1])) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
     }
 }

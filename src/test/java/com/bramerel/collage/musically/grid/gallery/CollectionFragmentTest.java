@@ -181,4 +181,28 @@ public class CollectionFragmentTest {
         assertEquals(1, media.rows.size());
         assertEquals(1L, media.rows.get(0)[0]);
     }
+
+    @Test
+    public void eachControlShowsItsWordAndATapOnItReachesIt() {
+        View item = grid.findViewHolderForAdapterPosition(0).itemView;
+        View share = item.findViewById(R.id.imb_collection_share);
+        assertEquals("Share", TestSupport.wordOver(share));
+        TestSupport.tap(share);
+        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
+        View delete = item.findViewById(R.id.imb_collection_delete);
+        assertEquals("Delete", TestSupport.wordOver(delete));
+        TestSupport.tap(delete);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        ShadowAlertDialog.getLatestDialog().dismiss();
+
+        TestSupport.tap(item.findViewById(R.id.item_collection_thumbnail));
+        View pagerBack = CollageNavigator.findFullscreen(activity).getView().findViewById(R.id.imb_fullscreen_back);
+        assertEquals("Back", TestSupport.wordOver(pagerBack));
+        TestSupport.tap(pagerBack);
+        assertNull(CollageNavigator.findFullscreen(activity));
+        View back = collection.getView().findViewById(R.id.gallery_header_back_button);
+        assertEquals("Back", TestSupport.wordOver(back));
+        TestSupport.tap(back);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("screen"));
+    }
 }

@@ -107,4 +107,42 @@ public class StickerGalleryFragmentTest {
         assertEquals(0, gallery.selectedItems.size());
         assertEquals(0, gallery.gridAdapter.getSticker(5).selectionCount);
     }
+
+    /** Lets the drawer's slide and its shade run to their end, drawing a frame at a time. */
+    void settle() {
+        View drawer = gallery.drawerLayout;
+        android.graphics.Canvas frame = new android.graphics.Canvas(Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+            drawer.draw(frame);
+        }
+    }
+
+    void closeDrawer() {
+        gallery.drawerLayout.closeDrawer(gallery.navList, false);
+        settle();
+    }
+
+    @Test
+    public void eachControlShowsItsWordAndATapOnItReachesIt() {
+        settle();  // the drawer opens once by itself at the start
+        closeDrawer();
+        View handle = gallery.getView().findViewById(R.id.toggle_button);
+        assertEquals("Menu", TestSupport.wordOver(handle));
+        TestSupport.tap(handle);
+        settle();
+        assertTrue(gallery.drawerLayout.isDrawerOpen(gallery.navList));
+        closeDrawer();
+        View menu = gallery.getView().findViewById(R.id.imb_fragment_sticker_menu);
+        assertEquals("Menu", TestSupport.wordOver(menu));
+        TestSupport.tap(menu);
+        settle();
+        assertTrue(gallery.drawerLayout.isDrawerOpen(gallery.navList));
+        closeDrawer();
+        View ok = gallery.getView().findViewById(R.id.sticker_gallery_ok);
+        assertEquals("OK", TestSupport.wordOver(ok));
+        TestSupport.tap(ok);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("screen"));
+    }
 }
