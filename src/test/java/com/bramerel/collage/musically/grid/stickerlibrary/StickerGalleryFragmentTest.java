@@ -128,18 +128,15 @@ public class StickerGalleryFragmentTest {
     public void eachControlShowsItsWordAndATapOnItReachesIt() {
         settle();  // the drawer opens once by itself at the start
         closeDrawer();
-        View handle = gallery.getView().findViewById(R.id.toggle_button);
-        assertEquals("Menu", TestSupport.wordOver(handle));
-        TestSupport.tap(handle);
-        settle();
-        assertTrue(gallery.drawerLayout.isDrawerOpen(gallery.navList));
-        closeDrawer();
-        View menu = gallery.getView().findViewById(R.id.imb_fragment_sticker_menu);
-        assertEquals("Menu", TestSupport.wordOver(menu));
-        TestSupport.tap(menu);
-        settle();
-        assertTrue(gallery.drawerLayout.isDrawerOpen(gallery.navList));
-        closeDrawer();
+        // the drawer handle and the menu button each open the drawer
+        for (int id : new int[]{R.id.toggle_button, R.id.imb_fragment_sticker_menu}) {
+            View control = gallery.getView().findViewById(id);
+            assertEquals("Menu", TestSupport.wordOver(control));
+            TestSupport.tap(control);
+            settle();
+            assertTrue(gallery.drawerLayout.isDrawerOpen(gallery.navList));
+            closeDrawer();
+        }
         View ok = gallery.getView().findViewById(R.id.sticker_gallery_ok);
         assertEquals("OK", TestSupport.wordOver(ok));
         TestSupport.tap(ok);
