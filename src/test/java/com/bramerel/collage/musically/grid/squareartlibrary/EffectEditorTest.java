@@ -65,6 +65,15 @@ public class EffectEditorTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /**
+     * The header's Apply twice: the first closes the open tab, keeping its choice; the second
+     * hands the result to the start.
+     */
+    void applyTabThenEdit(View root) {
+        click(root, R.id.button_apply_filter);
+        click(root, R.id.button_apply_filter);
+    }
+
     Bitmap rendered() throws Exception {
         TestSupport.waitFor(() -> screen.pendingBitmap != null && !editor.processing
                 && editor.processingTask.getStatus() == com.bramerel.collage.musically.grid.TaskHelper.AsyncTaskBase.TaskStatus.FINISHED);
@@ -79,8 +88,7 @@ public class EffectEditorTest {
         click(root, R.id.button_frame);
         tapThumbnail(R.id.border_RecyclerView, 3);
         rendered();
-        click(root, R.id.button_apply_filter);  // closes the frame tab, keeping the frame
-        click(root, R.id.button_apply_filter);  // hands the result to the start
+        applyTabThenEdit(root);
         Bitmap result = TestSupport.shownPhoto(activity);
         int ring = BitmapFactory.decodeResource(activity.getResources(), R.drawable.frame_03).getPixel(0, 0);
         assertEquals(ring, result.getPixel(1, 1));
@@ -146,8 +154,7 @@ public class EffectEditorTest {
         }
         assertTrue(shadows[0] < 60);
         assertTrue(shadows[1] > 60);
-        click(root, R.id.button_apply_filter);  // closes the tab, keeping the slider
-        click(root, R.id.button_apply_filter);  // hands the result to the start
+        applyTabThenEdit(root);
         assertEquals(shadows[1], Color.red(TestSupport.shownPhoto(activity).getPixel(5, 5)));
     }
 
@@ -212,8 +219,7 @@ public class EffectEditorTest {
             assertFalse(last.sameAs(photo));
             assertTrue(looks.add(String.valueOf(last.getPixel(20, 15)) + last.getPixel(3, 3)));
         }
-        click(root, R.id.button_apply_filter);  // closes the FX tab, keeping the filter
-        click(root, R.id.button_apply_filter);  // hands the result to the start
+        applyTabThenEdit(root);
         assertTrue(TestSupport.shownPhoto(activity).sameAs(last));
     }
 
