@@ -48,6 +48,7 @@ public class MainActivityTest {
         int[] buttons = {R.id.main_collection, R.id.main_crop, R.id.main_effects, R.id.main_stickers};
         Class<?>[] screens = {CollectionFragment.class, CropFragment.class, EffectFilterFragment.class, StickerGalleryFragment.class};
         for (int i = 0; i < buttons.length; i++) {
+            assertEquals("a word broken over lines", 1, ((android.widget.TextView) activity.findViewById(buttons[i])).getLineCount());
             activity.findViewById(buttons[i]).performClick();
             TestSupport.idle();
             Fragment screen = activity.currentScreen();

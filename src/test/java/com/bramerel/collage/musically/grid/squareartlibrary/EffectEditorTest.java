@@ -259,6 +259,9 @@ public class EffectEditorTest {
         click(screen.getView(), R.id.button_tilt_shift);
         View tilt = editor.tiltShiftFragment.getView();
         assertTrue(tilt.isShown());
+        for (int id : new int[]{R.id.tilt_cancel, R.id.tilt_button_none, R.id.tilt_button_radial, R.id.tilt_button_linear, R.id.tilt_ok}) {
+            assertEquals("a word broken over lines", 1, ((android.widget.TextView) tilt.findViewById(id)).getLineCount());
+        }
         click(tilt, modeButton);
         return (com.bramerel.collage.musically.grid.tilt.TiltView) ((android.view.ViewGroup) tilt.findViewById(R.id.tilt_view_container)).getChildAt(0);
     }
