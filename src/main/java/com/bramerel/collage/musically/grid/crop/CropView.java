@@ -98,8 +98,8 @@ public class CropView extends View {
         float reservedBottom = 1.2f * context.getResources().getDimension(R.dimen.crop_button_size);
         float toolbarHeight = context.getResources().getDimension(R.dimen.toolbar_height);
 
-        // The corner and edge points only exist when a bitmap was obtained. Every other method
-        // dereferences them.
+        // The corner and edge points only exist when a bitmap was obtained. Without them onDraw
+        // and onTouchEvent do nothing; the other methods need them.
         if (bitmap != null) {
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();
@@ -378,6 +378,9 @@ public class CropView extends View {
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, bitmapMatrix, bitmapPaint);
         }
+        if (topLeft == null) {
+            return;
+        }
         // The dim overlay goes into a separate layer so that the DST_OUT rectangle clears only the
         // overlay, not the bitmap beneath it.
         int saveCount = canvas.saveLayer((float) paddingLeft, (float) paddingTop, (float) rightBound, (float) bottomBound, null, Canvas.MATRIX_SAVE_FLAG |
@@ -430,6 +433,9 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (topLeft == null) {
+            return false;
+        }
         float x = event.getX();
         float y = event.getY();
         moved = false;

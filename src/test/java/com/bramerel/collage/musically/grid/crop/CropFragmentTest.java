@@ -6,16 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import com.bramerel.collage.musically.grid.MainActivity;
 import com.bramerel.collage.musically.grid.TestSupport;
+import com.bramerel.collage.musically.grid.utils.PathUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import kawaii.anime.face.maker.cute.camera.filter.R;
 
@@ -101,8 +106,16 @@ public class CropFragmentTest {
     }
 
     @Test
-    public void aMissingFileDecodesToNull() {
+    public void aFileThatIsNoPhotoGivesAnEmptyCropView() throws Exception {
         assertNull(Google.decodeBitmap(null, "/nowhere", new int[1], new int[1]));
         assertNull(Google.decodeBitmap("missing.jpg", RuntimeEnvironment.getApplication().getCacheDir().getPath(), new int[1], new int[1]));
+        File text = new File(PathUtils.getStoragePath(activity), "notes.jpg");
+        text.getParentFile().mkdirs();
+        Files.write(text.toPath(), "not a photo".getBytes());
+        CropView view = new CropView(activity, "notes.jpg", 480, 800, null, 1);
+        assertNull(view.bitmap);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 30, 0));
     }
 }
