@@ -123,8 +123,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
         if (selectedView != null) {
             selectedView.setBackgroundResource(normalBackground);
         }
-        // selectedView may be null here, but the position is still recorded and reported.
-        selectedView = recyclerView.getChildAt(position);
+        // selectedView is null while the item is off screen, but the position is still recorded
+        // and reported, and bindItem marks the item when it scrolls into view.
+        selectedView = recyclerView.getLayoutManager().findViewByPosition(position);
         if (selectedView != null) {
             selectedView.setBackgroundResource(selectedBackground);
         }

@@ -110,6 +110,13 @@ public class EffectEditorTest {
         Bitmap overlaid = rendered().copy(Bitmap.Config.ARGB_8888, false);
         click(root, R.id.button_lib_cancel);
         assertEquals(0, editor.params.overlayIndex);
+        // the list is scrolled far from item 0, so no thumbnail on show is marked as chosen
+        RecyclerView lights = (RecyclerView) root.findViewById(R.id.overlay_RecyclerView);
+        for (int i = 0; i < lights.getChildCount(); i++) {
+            View item = lights.getChildAt(i);
+            assertEquals(lights.getChildAdapterPosition(item) == 0,
+                    ((android.graphics.drawable.ColorDrawable) item.getBackground()).getColor() == activity.getColor(R.color.red_main));
+        }
         assertFalse(rendered().sameAs(overlaid));
         click(root, R.id.button_lib_cancel);
         assertSame(original, TestSupport.shownPhoto(activity));
