@@ -148,6 +148,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
             this.filterImage.setImageResource(image);
             if (showPro) {
                 this.proImage.setImageResource(R.drawable.pro);
+            } else {
+                this.proImage.setImageDrawable(null);
             }
         }
 
