@@ -83,6 +83,10 @@ public class StickerGridAdapter extends BaseAdapter {
         }
         if (!items[position].isExternal) {
             loadImage(position, holder.imageView, items[position].resourceId);
+        } else {
+            // Dropping the old drawable also drops its pending load, which lands only in the view
+            // still holding it.
+            holder.imageView.setImageDrawable(null);
         }
         final int inactive = 4;
         if (items[position].selectionCount > 0) {
