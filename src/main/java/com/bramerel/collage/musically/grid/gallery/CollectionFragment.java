@@ -164,6 +164,9 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
                 albums.get(i).items = buildItems(i);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return true;
     }
 

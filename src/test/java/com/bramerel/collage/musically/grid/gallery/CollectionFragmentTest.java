@@ -55,6 +55,7 @@ public class CollectionFragmentTest {
     /** MediaStore's rows for the test's photos: their query, and delete by _data. */
     static class MediaRows extends ContentProvider {
         final List<Object[]> rows = new ArrayList<>();
+        final List<Cursor> handedOut = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -63,6 +64,7 @@ public class CollectionFragmentTest {
             for (Object[] row : rows) {
                 cursor.addRow(row);
             }
+            handedOut.add(cursor);
             return cursor;
         }
 
@@ -129,6 +131,7 @@ public class CollectionFragmentTest {
     @Test
     public void browsesThePhotosAndTheFullScreenPager() throws Exception {
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertTrue(media.handedOut.stream().allMatch(Cursor::isClosed));
         final ImageView thumbnail = (ImageView) cell(1).findViewById(R.id.item_collection_thumbnail);
         TestSupport.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
                 && !(thumbnail.getDrawable() instanceof com.bramerel.collage.musically.grid.task.BitmapWorkerTask.BitmapWorkerDrawable));
