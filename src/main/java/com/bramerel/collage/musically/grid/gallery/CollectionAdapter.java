@@ -67,8 +67,9 @@ public class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(ItemHolder holder, int i) {
-        // The row position, not a media id, is the key handed to the loader.
-        loadThumbnail(i, holder.thumbnail, items.get(i));
+        // The media id, not the row position, is the key handed to the loader, so a row rebound
+        // to another item after a removal starts that item's load.
+        loadThumbnail(items.get(i).id, holder.thumbnail, items.get(i));
     }
 
     public void setItemActionListener(ItemActionListener listener) {
