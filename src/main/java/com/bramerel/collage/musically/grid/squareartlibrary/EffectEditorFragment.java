@@ -916,9 +916,9 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Applies pending parameters and returns to the main controls.
+     * Drops the open control's changes and returns to the main controls.
      */
-    public void confirmEdit() {
+    public void cancelEdit() {
         // Rolls params back to the snapshot before returning.
         applyPendingParams();
         mainSwitcher.setDisplayedChild(1);
@@ -927,7 +927,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
     /**
      * Stores the current parameters as the saved ones and returns to the main controls.
      */
-    public void cancelEdit() {
+    public void confirmEdit() {
         // Makes the current params the snapshot, so a later roll-back has nothing to undo.
         savedParams.copyFrom(params);
         mainSwitcher.setDisplayedChild(1);

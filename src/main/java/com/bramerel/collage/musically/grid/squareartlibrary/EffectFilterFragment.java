@@ -152,10 +152,10 @@ public class EffectFilterFragment extends Fragment {
 
         if (view.getId() == R.id.button_apply_filter) {
             // If a tab was picked since the last apply or cancel, this press only closes that
-            // sub-edit and restores the title. applyListener is not notified.
+            // sub-edit, keeping its changes, and restores the title. applyListener is not notified.
             if (selectionChanged) {
                 titleText.setText(getString(R.string.fragment_effect_title));
-                effectFragment.cancelEdit();
+                effectFragment.confirmEdit();
             } else if (pendingBitmap == null) {
                 effectFragment.resetAndUpdate();
                 applyListener.onCancel();
@@ -169,7 +169,7 @@ public class EffectFilterFragment extends Fragment {
         } else if (view.getId() == R.id.button_lib_cancel) {
             if (selectionChanged) {
                 titleText.setText(getString(R.string.fragment_effect_title));
-                effectFragment.confirmEdit();
+                effectFragment.cancelEdit();
             } else {
                 effectFragment.resetAndUpdate();
                 applyListener.onCancel();
