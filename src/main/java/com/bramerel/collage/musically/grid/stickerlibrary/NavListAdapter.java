@@ -36,7 +36,7 @@ public class NavListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return navItems;
+        return navItems[i];
     }
 
     @Override
