@@ -202,6 +202,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
                 }
             }
             selectedItems.clear();
+            setSelectedCount(preselectedCount);
+            gridAdapter.notifyDataSetChanged();
             callback.onCleared();
         } else {
             this.drawerLayout.openDrawer(this.navList);
