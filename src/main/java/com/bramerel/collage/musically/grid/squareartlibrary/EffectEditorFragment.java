@@ -1170,6 +1170,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
                 } else {
                     blendLayers(overlay, bitmap, getBlendFlag(params.overlayIndex));
                 }
+                overlay.recycle();
             }
 
             applyOverlayBlend(bitmap, params.textureIndex, false);
