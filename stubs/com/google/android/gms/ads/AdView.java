@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
  * grey banner that loads nothing from any network.
  */
 public class AdView extends FrameLayout {
-    private c_2 request;
+    private AdRequest request;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +18,7 @@ public class AdView extends FrameLayout {
     /**
      * Shows the banner for the request.
      */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
         setBackgroundColor(0xFFBDBDBD);
     }
@@ -26,7 +26,7 @@ public class AdView extends FrameLayout {
     /**
      * Releases the banner.
      */
-    public void c() {
+    public void destroy() {
         request = null;
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -234,9 +235,9 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
         if (PurchaseChecker.isPurchased(getActivity())) {
             adView.setVisibility(View.GONE);
         } else {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                    .a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            adView.loadAd(adRequest);
         }
 
         return view;
@@ -321,7 +322,7 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
         // The ad view is cleaned up before super.onDestroy().
         if (adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
 
         }
         super.onDestroy();
