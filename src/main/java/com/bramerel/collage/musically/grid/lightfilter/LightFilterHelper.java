@@ -3,7 +3,6 @@ package com.bramerel.collage.musically.grid.lightfilter;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 import kawaii.anime.face.maker.cute.camera.filter.R;
@@ -157,9 +156,8 @@ public class LightFilterHelper {
     // Solves the tridiagonal system for the spline's second derivatives at each control point.
     public static double[] computeSplines(ControlPoint... controlPoints) {
         int length = controlPoints.length;
-        // Row i holds the sub-diagonal, diagonal and super-diagonal of equation i. This is the
-        // same as new double[length][3].
-        double[][] matrix = (double[][]) Array.newInstance(Double.TYPE, new int[]{length, 3});
+        // Row i holds the sub-diagonal, diagonal and super-diagonal of equation i.
+        double[][] matrix = new double[length][3];
         double[] rhs = new double[length];
         // The first and last rows state only that the second derivative is 0, with a right side of
         // 0. This makes both ends of the spline natural.
@@ -176,19 +174,17 @@ public class LightFilterHelper {
         // Forward pass eliminates the sub-diagonal, so each row depends only on the row below it.
         for (int row = 1; row < length; row++) {
             double factor = matrix[row][0] / matrix[row - 1][1];
-            int previous = row - 1;
             matrix[row][1] = matrix[row][1] - (matrix[row - 1][2] * factor);
             matrix[row][0] = 0.0d;
-            rhs[row] = rhs[row] - (rhs[previous] * factor);
+            rhs[row] = rhs[row] - (rhs[row - 1] * factor);
         }
         // Backward pass eliminates the super-diagonal. The sub-diagonal is already zero, so the
         // diagonal does not change here.
         for (int row = length - 2; row >= 0; row--) {
             double factor = matrix[row][2] / matrix[row + 1][1];
-            int following = row + 1;
             matrix[row][1] = matrix[row][1] - (matrix[row + 1][0] * factor);
             matrix[row][2] = 0.0d;
-            rhs[row] = rhs[row] - (rhs[following] * factor);
+            rhs[row] = rhs[row] - (rhs[row + 1] * factor);
         }
         double[] result = new double[length];
         for (int i = 0; i < length; i++) {

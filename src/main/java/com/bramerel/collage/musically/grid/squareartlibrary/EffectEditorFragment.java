@@ -399,13 +399,13 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
      * Handles initializing and setting the recycler view controls.
      */
     private void setupRecyclerViews() {
-        ThumbnailAdapter.OnItemClickListener borderClickhandler = new BorderClickListener();
+        ThumbnailAdapter.OnItemClickListener borderClickHandler = new BorderClickListener();
         if (customItemCallback != null) {
-            borderClickhandler = customItemCallback;
+            borderClickHandler = customItemCallback;
         }
 
         // A custom item callback replaces the default border click handling.
-        borderAdapter = new ThumbnailAdapter(FilterResources.frameIdsWithThumb, borderClickhandler, R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxPreviewSize, FilterResources.isEnabled(activity));
+        borderAdapter = new ThumbnailAdapter(FilterResources.frameIdsWithThumb, borderClickHandler, R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxPreviewSize, FilterResources.isEnabled(activity));
         
         borderAdapter.setListener(new BorderSelectListener());
 
@@ -415,7 +415,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         overlayAdapter = new ThumbnailAdapter(FilterResources.overlayIdsWithThumb, new OverlayClickListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxPreviewSize, FilterResources.isEnabled(activity));
         overlayAdapter.setListener(new OverlaySelectListener());
 
-        filterAdapter = new ThumbnailAdapter(FilterResources.defaultFrameIds, new FilterClickListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxPreviewSize, FilterResources.isEnabled(activity));
+        filterAdapter = new ThumbnailAdapter(FilterResources.filterThumbIds, new FilterClickListener(), R.color.item_view_flipper_background_no_alpha, R.color.red_main, maxPreviewSize, FilterResources.isEnabled(activity));
         filterAdapter.setListener(new FilterSelectListener());
 
         RecyclerView borderRecyclerView = (RecyclerView) getView().findViewById(R.id.border_RecyclerView);
@@ -481,7 +481,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    private void showTiltFragment() {
+    private void removeTiltFragment() {
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.remove(tiltShiftFragment);
@@ -1154,7 +1154,6 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
             // The blur slider uses strength effect 18, the same effect applyLightBlur uses with a
             // fixed 0.1.
             if (params.blur > 0) {//blurr
-                System.nanoTime();
                 applyStrengthEffect(bitmap, 18, params.blur);
             }
 
@@ -1365,7 +1364,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
     public boolean tryCloseTilt() {
         if (tiltShiftFragment != null && tiltShiftFragment.isVisible()) {
             tiltShiftFragment.cancel();
-            showTiltFragment();
+            removeTiltFragment();
             return true;
         } else {
             return handleControlBack();
@@ -1772,7 +1771,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
                         if (adjustListener != null) {
                             adjustListener.onVisibilityChanged(true);
                         }
-                        showTiltFragment();
+                        removeTiltFragment();
                         mainSwitcher.setDisplayedChild(1);
                         startProcessing();
                     }
@@ -1851,10 +1850,10 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
 
             Bitmap temporaryBitmap;
             if (divide > 1) {
-                temporaryBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) (width / divide), (int) (height / divide), false);
+                temporaryBitmap = Bitmap.createScaledBitmap(sourceBitmap, width / divide, height / divide, false);
                 // The analysis always works on an ARGB_8888 bitmap; non-matching scaled copies are
                 // converted and the scaled copy recycled.
-                if (temporaryBitmap.getConfig().compareTo(Bitmap.Config.ARGB_8888) != 0) {
+                if (temporaryBitmap.getConfig() != Bitmap.Config.ARGB_8888) {
                     Bitmap tmp = temporaryBitmap.copy(Bitmap.Config.ARGB_8888, false);
                     temporaryBitmap.recycle();
                     temporaryBitmap = tmp;
@@ -1874,9 +1873,9 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         float colorYb = analysisValues[3];
 
         int colorTemp = 50;
-        int sharpen = 50;
-        int hilites = 50;
-        int shadows = 50;
+        int saturation = 50;
+        int brightness = 50;
+        int contrast = 50;
         if ((colorRg < 0.46) || (colorRg > 0.54)) {
             // Outside 0.46 to 0.54 the value moves away from 50. colorRg 0.3 gives 59 and 0.7
             // gives 41.
@@ -1884,13 +1883,13 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         }
         if (avgLum > 0.1) {
             // avgLum 0.5 gives 20 * 0.5 + 50 = 60.
-            hilites = (int) (20.0f * avgLum + 50.0f);
+            brightness = (int) (20.0f * avgLum + 50.0f);
         }
 
         if (dynamicRange > 0.17) {
             // colorRg 0.5 with dynamicRange 0.4 gives 0.5 * 0.4 * 25 + 50 = 55. A colorRg of 4 or
             // more is replaced by 1.
-            shadows = (int) ((colorRg < 4 ? colorRg : 1) * dynamicRange * 25.0f + 50.0f);
+            contrast = (int) ((colorRg < 4 ? colorRg : 1) * dynamicRange * 25.0f + 50.0f);
         }
         // The clamp bounds the result below at 50 + (1 - 2) * 10 = 40. colorYb 0.5 gives 55.
         if (colorYb > 2) {
@@ -1898,13 +1897,13 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
         }
 
         if (colorYb < 0.9 || colorYb > 1.1) {
-            sharpen = (int) (50.0f + (1.0f - colorYb) * 10.0f);
+            saturation = (int) (50.0f + (1.0f - colorYb) * 10.0f);
         }
 
         // Each value goes to the slider it is computed for, in setAdjustmentValues' parameter order
         // (brightness, saturation, contrast, temperature): mean luminance to brightness, yellow-blue
         // to saturation, dynamic range to contrast and red-green to temperature.
-        setAdjustmentValues(hilites, sharpen, shadows, colorTemp);
+        setAdjustmentValues(brightness, saturation, contrast, colorTemp);
     }
 
     /**

@@ -25,7 +25,7 @@ public class FilterResources {
      * One thumbnail per filter index, in the order applyEffectStack reads it: 0 none, 1 to 33 the
      * built-in filters, 34 to 82 the light-filter presets.
      */
-    public static int[] defaultFrameIds = new int[]{R.drawable.effect_0_thumb, R.drawable.effect_1_thumb, R.drawable.effect_2_thumb, R.drawable.effect_3_thumb, R.drawable.effect_4_thumb, R.drawable.effect_5_thumb, R.drawable.effect_6_thumb, R.drawable.effect_7_thumb, R.drawable.effect_8_thumb,
+    public static int[] filterThumbIds = new int[]{R.drawable.effect_0_thumb, R.drawable.effect_1_thumb, R.drawable.effect_2_thumb, R.drawable.effect_3_thumb, R.drawable.effect_4_thumb, R.drawable.effect_5_thumb, R.drawable.effect_6_thumb, R.drawable.effect_7_thumb, R.drawable.effect_8_thumb,
             R.drawable.effect_9_thumb, R.drawable.effect_10_thumb, R.drawable.effect_11_thumb, R.drawable.effect_12_thumb, R.drawable.effect_13_thumb, R.drawable.effect_14_thumb, R.drawable.effect_15_thumb, R.drawable.effect_16_thumb, R.drawable.effect_17_thumb, R.drawable.effect_18_thumb,
             R.drawable.effect_19_thumb, R.drawable.effect_20_thumb, R.drawable.effect_21_thumb, R.drawable.effect_22_thumb, R.drawable.effect_23_thumb, R.drawable.effect_24_thumb, R.drawable.effect_25_thumb, R.drawable.effect_26_thumb, R.drawable.effect_27_thumb, R.drawable.effect_28_thumb,
             R.drawable.effect_29_thumb, R.drawable.effect_30_thumb, R.drawable.effect_31_thumb, R.drawable.effect_32_thumb, R.drawable.effect_33_thumb, R.drawable.effect_34_thumb, R.drawable.effect_35_thumb, R.drawable.effect_36_thumb, R.drawable.effect_37_thumb, R.drawable.effect_38_thumb,
@@ -88,7 +88,7 @@ public class FilterResources {
      * headroom.
      */
     public static double getAvailableMemory() {
-        double value = Double.valueOf((double) Runtime.getRuntime().maxMemory()).doubleValue();
-        return ((value - Double.valueOf((double) Runtime.getRuntime().totalMemory()).doubleValue()) + Double.valueOf((double) Runtime.getRuntime().freeMemory()).doubleValue()) - Double.valueOf((double) Debug.getNativeHeapAllocatedSize()).doubleValue();
+        double value = Runtime.getRuntime().maxMemory();
+        return ((value - Runtime.getRuntime().totalMemory()) + Runtime.getRuntime().freeMemory()) - Debug.getNativeHeapAllocatedSize();
     }
 }
