@@ -57,7 +57,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
             BitmapWorkerTask task = new BitmapWorkerTask(context, imageView, item, false, thumbnailSize);
             final BitmapWorkerTask.BitmapWorkerDrawable drawable = new BitmapWorkerTask.BitmapWorkerDrawable(context.getResources(), placeholderBitmap, task);
             imageView.setImageDrawable(drawable);
-            task.execute(new Long[]{Long.valueOf(resId)});
+            task.execute(resId);
         }
     }
 

@@ -372,11 +372,11 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
             // Any failure while building or starting the share intent shows the no_share_intent
             // toast. A null path sends nothing.
             try {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("image/jpeg");
                 if (path != null) {
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(path)));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                     startActivity(shareIntent);
                 }
             } catch (Exception e) {

@@ -42,7 +42,7 @@ public class FullscreenAdapter extends PagerAdapter {
             BitmapWorkerTask task = new BitmapWorkerTask(context, imageView, item, true, imageSize);
             final BitmapWorkerTask.BitmapWorkerDrawable drawable = new BitmapWorkerTask.BitmapWorkerDrawable(context.getResources(), placeholderBitmap, task);
             imageView.setImageDrawable(drawable);
-            task.execute(new Long[]{Long.valueOf(resId)});
+            task.execute(resId);
         }
     }
 

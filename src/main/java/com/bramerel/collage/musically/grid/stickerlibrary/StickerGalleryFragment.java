@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,7 +132,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         headerText = (TextView) rootView
                 .findViewById(R.id.textView_header);
         headerText.setText(String.format(getString(
-                R.string.sticker_items_selected_zero), 12));
+                R.string.sticker_items_selected_zero), maxSelection));
 
         ImageButton menuButton = (ImageButton) rootView
                 .findViewById(R.id.imb_fragment_sticker_menu);
@@ -190,7 +191,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     }
 
     public void onMenuClicked() {
-        if (this.drawerLayout.isDrawerOpen(3)) {
+        if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             StickerItem[] row;
             int rowLength;
             for (StickerItem[] item : this.categories) {
@@ -405,8 +406,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
         @Override
         public void onDrawerStateChanged(int newState) {
-            if (newState == 2) {
-                drawerLayout.isDrawerOpen(3);
+            if (newState == android.support.v4.widget.DrawerLayout.STATE_SETTLING) {
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
 

@@ -88,16 +88,15 @@ public class StickerGridAdapter extends BaseAdapter {
             // still holding it.
             holder.imageView.setImageDrawable(null);
         }
-        final int inactive = 4;
         if (items[position].selectionCount > 0) {
-            if (holder.selectedBadge.getVisibility() == inactive) {
+            if (holder.selectedBadge.getVisibility() == View.INVISIBLE) {
                 holder.selectedBadge.setVisibility(View.VISIBLE);
             } else {
                 return convertView;
             }
         } else {
             if (holder.selectedBadge.getVisibility() == View.VISIBLE) {
-                holder.selectedBadge.setVisibility(inactive);
+                holder.selectedBadge.setVisibility(View.INVISIBLE);
             } else {
                 return convertView;
             }
@@ -112,7 +111,7 @@ public class StickerGridAdapter extends BaseAdapter {
             AsyncLoadDrawable ad = new AsyncLoadDrawable(context.getResources(),
                     placeholderBitmap, task);
             view.setImageDrawable(ad);
-            task.execute(new Long[]{Long.valueOf(id)});
+            task.execute(id);
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,10 +55,8 @@ public class TiltFragment extends Fragment {
 
     // Resets all mode buttons, then marks the one for the given mode as pressed.
     private void highlightMode(TiltSettings.TiltMode tiltMode) {
-        Button[] buttons = this.modeButtons;
-        int length = buttons.length;
-        for (int i = 0; i < length; i++) {
-            buttons[i].setBackgroundResource(R.drawable.selector_btn_tilt_mode);
+        for (Button button : this.modeButtons) {
+            button.setBackgroundResource(R.drawable.selector_btn_tilt_mode);
         }
         // The pressed state is a plain color background. It stays until the next call resets every
         // button to the selector.
@@ -71,9 +70,9 @@ public class TiltFragment extends Fragment {
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         // Sized to the full display; a null tiltSettings is passed through as is.
         this.tiltView = new TiltView(getActivity(), this.sourceBitmap, this.maskBitmap, defaultDisplay.getWidth(), defaultDisplay.getHeight(), this.tiltSettings);
-        // Wrap content on both axes, centered in the container (17 is Gravity.CENTER).
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
+        // Wrap content on both axes, centered in the container.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
         ((FrameLayout) inflate.findViewById(R.id.tilt_view_container)).addView(this.tiltView, layoutParams);
         Button noneButton = (Button) inflate.findViewById(R.id.tilt_button_none);
         noneButton.setOnClickListener(this.clickListener);
