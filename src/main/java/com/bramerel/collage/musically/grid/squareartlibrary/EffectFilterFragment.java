@@ -33,8 +33,8 @@ public class EffectFilterFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Activity activity2) {
-        super.onAttach(activity2);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.context = getActivity();
         this.activity = getActivity();
     }
@@ -75,8 +75,8 @@ public class EffectFilterFragment extends Fragment {
             parentField.set(this, null);
         } catch (NoSuchFieldException e) {
             throw new RuntimeException(e);
-        } catch (IllegalAccessException ewx) {
-            throw new RuntimeException(ewx);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -178,18 +178,18 @@ public class EffectFilterFragment extends Fragment {
             if (this.headerView == null) {
                 this.headerView = getView().findViewById(R.id.full_fragment_apply_filter_header);
             }
-            int i2 = view.getId();
+            int id = view.getId();
             // Only these four ids force the header visible. Any other id leaves its visibility as
             // it was.
-            if (!(i2 == R.id.tilt_ok || i2 == R.id.tilt_cancel ||
-                    i2 == R.id.button_auto_set_parameters ||
-                    i2 == R.id.button_filter_reset)) {
+            if (!(id == R.id.tilt_ok || id == R.id.tilt_cancel ||
+                    id == R.id.button_auto_set_parameters ||
+                    id == R.id.button_filter_reset)) {
                 isSetHeader = false;
             }
             if (isSetHeader) {
                 this.headerView.setVisibility(View.VISIBLE);
             }
-            effectFragment.myClickHandler(i2);
+            effectFragment.myClickHandler(id);
             // Returning here leaves selectionChanged untouched. Only the apply and cancel branches
             // clear it.
             return;

@@ -83,11 +83,11 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
         this.preselectedCount = 0;
     }
 
-    private void fillCategories(int s, int e, int[][] src) {
+    private void fillCategories(int start, int end, int[][] src) {
         if (src == null) {
             return;
         }
-        for (int i = s, p = 0; i < e; i++, p++) {
+        for (int i = start, p = 0; i < end; i++, p++) {
             categories[i] = new StickerItem[src[p].length];
             for (int j = 0; j < src[p].length; j++) {
                 categories[i][j] = new StickerItem(src[p][j]);
@@ -108,12 +108,12 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
     private void loadCategories() {
         final int[][] downloaded = StickerCatalog.getStickerFrameIds();
-        int inner_categories = StickerResources.stickerIds.length;
-        final int download_categories = (downloaded == null) ? 0
+        int innerCategories = StickerResources.stickerIds.length;
+        final int downloadCategories = (downloaded == null) ? 0
                 : downloaded.length;
-        categories = new StickerItem[0 + download_categories + inner_categories][];
-        fillCategories(0, download_categories, downloaded);
-        fillCategories(download_categories, download_categories + inner_categories,
+        categories = new StickerItem[downloadCategories + innerCategories][];
+        fillCategories(0, downloadCategories, downloaded);
+        fillCategories(downloadCategories, downloadCategories + innerCategories,
                 StickerResources.stickerIds);
     }
 
@@ -192,13 +192,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
     public void onMenuClicked() {
         if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
-            StickerItem[] row;
-            int rowLength;
-            for (StickerItem[] item : this.categories) {
-                row = item;
-                rowLength = row.length;
-                for (int index = 0; index < rowLength; ++index) {
-                    StickerItem sticker = row[index];
+            for (StickerItem[] row : this.categories) {
+                for (StickerItem sticker : row) {
                     sticker.selectionCount = 0;
                 }
             }
@@ -350,8 +345,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             drawerLayout.closeDrawer(navList);
             if ("HeartCrownPhotoEditor"
                     .equals("FontStudioOverlay")) {
@@ -413,7 +408,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
 
         @Override
         @SuppressLint("NewApi")
-        public void onDrawerOpened(View arg0) {
+        public void onDrawerOpened(View view) {
         }
 
         @Override
@@ -426,7 +421,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     class DrawerTouchListener implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View view, MotionEvent event) {
 
             drawerLayout.openDrawer(navList);
             return true;
@@ -436,7 +431,7 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
     class NoOpClickListener implements DialogInterface.OnClickListener {
 
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
         }
     }
 
@@ -450,13 +445,8 @@ public class StickerGalleryFragment extends android.support.v4.app.Fragment impl
             }
             if (action == R.id.sticker_gallery_ok) {
                 new Handler().postDelayed(new DismissRunnable(), 30000L);
-                StickerItem[] row;
-                int rowLength, index;
-                for (StickerItem[] arr1 : categories) {
-                    row = arr1;
-                    rowLength = row.length;
-                    for (index = 0; index < rowLength; ++index) {
-                        StickerItem item = row[index];
+                for (StickerItem[] row : categories) {
+                    for (StickerItem item : row) {
                         item.selectionCount = 0;
                     }
                 }
