@@ -38,7 +38,7 @@ import kawaii.anime.face.maker.cute.camera.filter.R;
 public class CollectionFragment extends android.support.v4.app.Fragment {
     List<Album> albums;
     Activity activity;
-    private static final String TAG = "c";
+    private static final String TAG = "CollectionFragment";
     CollectionAdapter galleryAdapter;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -98,7 +98,7 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
      */
     private boolean loadAlbums() {
         albums = new ArrayList<>();
-        List<Integer> listID = new ArrayList<>();
+        List<Integer> bucketIds = new ArrayList<>();
         Album album;
         ContentResolver cr = activity.getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -114,24 +114,23 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
         if (cursor != null && cursor.moveToFirst()) {
             int nameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             int idIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-            int imgPosID = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+            int imageIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
             int pathIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             do {
                 album = new Album();
                 album.bucketId = cursor.getInt(idIndex);
-                // listID mirrors albums index for index, so indexOf gives the album's position.
-                if (listID.contains(album.bucketId)) {
+                // bucketIds mirrors albums index for index, so indexOf gives the album's position.
+                if (bucketIds.contains(album.bucketId)) {
                     // bucket already known: reuse its album
-                    album = albums.get(listID.indexOf(album.bucketId));
-                    album.imageIds.add(cursor.getLong(imgPosID));
+                    album = albums.get(bucketIds.indexOf(album.bucketId));
+                    album.imageIds.add(cursor.getLong(imageIdIndex));
                 } else {
                     // add new bucket
-                    final String nameAlbum = cursor.getString(nameIndex);
-                    listID.add(album.bucketId);
-                    album.name = nameAlbum;
+                    bucketIds.add(album.bucketId);
+                    album.name = cursor.getString(nameIndex);
                     // The first row seen for a bucket is its newest image and becomes the cover.
-                    album.coverId = cursor.getLong(imgPosID);
+                    album.coverId = cursor.getLong(imageIdIndex);
                     album.imageIds.add(album.coverId);
                     albums.add(album);
                 }
@@ -194,13 +193,13 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
         List<GalleryItem> items = new ArrayList<>();
         Album album = albums.get(j);
 
-        List<Long> dataID = album.imageIds;
-        List<Integer> orienID = album.orientations;
-        List<String> listPath = album.paths;
+        List<Long> imageIds = album.imageIds;
+        List<Integer> orientations = album.orientations;
+        List<String> paths = album.paths;
 
-        for (int i = 0; i < dataID.size(); i++) {
+        for (int i = 0; i < imageIds.size(); i++) {
             items.add(new GalleryItem(activity,
-                    "", 0, false, dataID.get(i), orienID.get(i), listPath.get(i)));
+                    "", 0, false, imageIds.get(i), orientations.get(i), paths.get(i)));
         }
         return items;
     }
@@ -298,7 +297,7 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        final int i = layoutManager.findFirstVisibleItemPosition();
+        final int firstVisible = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             try {
                 savedLayoutState = layoutManager.onSaveInstanceState();
@@ -309,7 +308,7 @@ public class CollectionFragment extends android.support.v4.app.Fragment {
         loadAlbums();
         setupGallery();
         // Restore is attempted only when layoutManager.findFirstVisibleItemPosition() was above zero before the rebuild.
-        if (albums != null && i > 0) {
+        if (albums != null && firstVisible > 0) {
             if (recyclerView != null) {
                 recyclerView.post(new ScrollRestorer());
             }
