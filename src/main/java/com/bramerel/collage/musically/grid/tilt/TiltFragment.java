@@ -66,19 +66,19 @@ public class TiltFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         TiltSettings.TiltMode tiltMode;
-        ViewGroup inflate = (ViewGroup) layoutInflater.inflate(R.layout.fragment_tilt_art, viewGroup, false);
+        ViewGroup root = (ViewGroup) layoutInflater.inflate(R.layout.fragment_tilt_art, viewGroup, false);
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         // Sized to the full display; a null tiltSettings is passed through as is.
         this.tiltView = new TiltView(getActivity(), this.sourceBitmap, this.maskBitmap, defaultDisplay.getWidth(), defaultDisplay.getHeight(), this.tiltSettings);
         // Wrap content on both axes, centered in the container.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        ((FrameLayout) inflate.findViewById(R.id.tilt_view_container)).addView(this.tiltView, layoutParams);
-        Button noneButton = (Button) inflate.findViewById(R.id.tilt_button_none);
+        ((FrameLayout) root.findViewById(R.id.tilt_view_container)).addView(this.tiltView, layoutParams);
+        Button noneButton = (Button) root.findViewById(R.id.tilt_button_none);
         noneButton.setOnClickListener(this.clickListener);
-        Button radialButton = (Button) inflate.findViewById(R.id.tilt_button_radial);
+        Button radialButton = (Button) root.findViewById(R.id.tilt_button_radial);
         radialButton.setOnClickListener(this.clickListener);
-        Button linearButton = (Button) inflate.findViewById(R.id.tilt_button_linear);
+        Button linearButton = (Button) root.findViewById(R.id.tilt_button_linear);
         linearButton.setOnClickListener(this.clickListener);
         // This order must match TiltMode.getIndex(), or highlightMode marks the wrong button.
         this.modeButtons[0] = noneButton;
@@ -88,16 +88,16 @@ public class TiltFragment extends Fragment {
         if (this.tiltSettings != null) {
             tiltMode = this.tiltSettings.mode;
         } else if (this.tiltView == null || this.tiltView.tiltController == null || this.tiltView.tiltController.settings == null) {
-            inflate.findViewById(R.id.tilt_ok).setOnClickListener(this.clickListener);
-            inflate.findViewById(R.id.tilt_cancel).setOnClickListener(this.clickListener);
-            return inflate;
+            root.findViewById(R.id.tilt_ok).setOnClickListener(this.clickListener);
+            root.findViewById(R.id.tilt_cancel).setOnClickListener(this.clickListener);
+            return root;
         } else {
             tiltMode = this.tiltView.tiltController.settings.mode;
         }
         highlightMode(tiltMode);
-        inflate.findViewById(R.id.tilt_ok).setOnClickListener(this.clickListener);
-        inflate.findViewById(R.id.tilt_cancel).setOnClickListener(this.clickListener);
-        return inflate;
+        root.findViewById(R.id.tilt_ok).setOnClickListener(this.clickListener);
+        root.findViewById(R.id.tilt_cancel).setOnClickListener(this.clickListener);
+        return root;
     }
 
     public void setBitmaps(Bitmap source, Bitmap mask) {
