@@ -1075,7 +1075,7 @@ public class EffectEditorFragment extends android.support.v4.app.Fragment {
          * Handles the dirty work of getting and applying the effect parameters to a bitmap. This method runs in the background thread.
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... voids) {
 
             if (isAdded()) {
                 // The working bitmap is allocated once as a mutable ARGB_8888 copy and repainted
